@@ -1,0 +1,25 @@
+package com.galravex.rtc.http.request
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.rtc.entity.RoomDetailsBean
+
+class JoinRoomRequest : BaseHttpRequest<ResponseBean<*>>() {
+    override fun setUrl(): String {
+        return "/voice/${HttpConstant.JAVA_VERSION2}/sdk/joinroom"
+    }
+
+    /**
+     * The anonymous subclass keeps the full generic type, so Jackson parses the data field as
+     * RoomDetailsBean although the class is declared over ResponseBean<*>.
+     */
+    override fun setTypeReference(): TypeReference<ResponseBean<RoomDetailsBean>> {
+        return object : TypeReference<ResponseBean<RoomDetailsBean>>() {}
+    }
+
+    override fun setBaseUrl(): String {
+        return HttpConstant.voiceUrl
+    }
+}
