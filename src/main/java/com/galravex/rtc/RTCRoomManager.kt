@@ -562,7 +562,7 @@ object RTCRoomManager {
         roomId: Int,
         userId: Int,
         isSdk: Boolean,
-        callback: BaseHttpRequest.Callback<ResponseBean<List<MicPersonListBean>>>
+        callback: BaseHttpRequest.Callback<ResponseBean<MutableList<MicPersonListBean>>>
     ) {
         mHttpHelper?.micOperate(
             fromType,

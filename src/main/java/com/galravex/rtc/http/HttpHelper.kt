@@ -85,7 +85,7 @@ class HttpHelper {
         hashMap["boxUserId"] = rtcOptions.boxUserId
         GMLogUtils.d("RTC_LOG,$hashMap")
         val request = InitEnterGameRequest().apply {
-            this.callback = object : BaseHttpRequest.Callback<ResponseBean<*>> {
+            this.callback = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
                 override fun onRequestSuccess(data: ResponseBean<*>?) {
                     GMLogUtils.d("RTC_LOG,initEnterGame,$data")
                     var imId: Int? = null
@@ -530,7 +530,7 @@ class HttpHelper {
         roomId: Int,
         userId: Int,
         isSdk: Boolean,
-        callback: BaseHttpRequest.Callback<ResponseBean<List<MicPersonListBean>>>
+        callback: BaseHttpRequest.Callback<ResponseBean<MutableList<MicPersonListBean>>>
     ) {
         val hashMap = linkedMapOf<String, Any?>()
         hashMap["fromType"] = fromType

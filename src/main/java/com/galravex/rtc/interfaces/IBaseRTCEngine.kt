@@ -14,7 +14,7 @@ interface IBaseRTCEngine {
     fun init(context: Context)
     fun setRTCEventListener(rtcEventListener: RTCEventListener)
     fun removeHandler()
-    fun getAgoraRTCEngine(): RtcEngine
+    fun getAgoraRTCEngine(): RtcEngine?
     fun joinChannel(token: String, fromType: Int): Int
     fun muteLocalAudioStream(muted: Boolean): Int
     fun muteRemoteAudioStream(uid: Int, muted: Boolean): Int

@@ -29,7 +29,7 @@ class RTCEngineProxy(private val mRTCEngine: IBaseRTCEngine) : IBaseRTCEngine {
     /**
      * Hands out the raw RtcEngine, so callers holding it can act outside this wrapper.
      */
-    override fun getAgoraRTCEngine(): RtcEngine {
+    override fun getAgoraRTCEngine(): RtcEngine? {
         return mRTCEngine.getAgoraRTCEngine()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import android.view.View
 
+import com.galravex.lib.authentication.IRTCViewService
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.view.util.IMEventListenerUtils
 import com.galravex.rtc.view.util.VRoomTrackUploadUtils
@@ -12,7 +13,7 @@ import com.galravex.rtc.view.util.VRoomTrackUploadUtils
  * Process-wide singleton reached through get(). It holds the create-room pop window and two
  * separate FloatView instances: one for the content view and one for the float window.
  */
-class RTCRoomViewManager private constructor() {
+class RTCRoomViewManager private constructor() : IRTCViewService {
 
     private var rtcRoomCreatePopWindow: RTCRoomCreatePopWindow? = null
     private var mFloatView: FloatView? = null
@@ -61,6 +62,10 @@ class RTCRoomViewManager private constructor() {
         IMEventListenerUtils.get().removeIMEventCallback()
     }
 
+    override fun destroyRTCRoomView() {
+        destroyRoomPopWindow()
+    }
+
     /**
      * 关闭view
      */
@@ -82,8 +87,8 @@ class RTCRoomViewManager private constructor() {
     /**
      * 更新View
      */
-    fun updateRTCRoomView(mContext: Activity, mViewTab: Int) {
-        if (!mContext.isDestroyed && !mContext.isFinishing) {
+    override fun updateRTCRoomView(mContext: Activity?, mViewTab: Int) {
+        if (mContext != null && !mContext.isDestroyed && !mContext.isFinishing) {
             if (rtcRoomCreatePopWindow == null) {
                 rtcRoomCreatePopWindow = RTCRoomCreatePopWindow(mContext)
             }
@@ -120,7 +125,7 @@ class RTCRoomViewManager private constructor() {
     /**
      * 设置FloatContentView Visibility
      */
-    fun setFloatContentViewVisibility(visibility: Int) {
+    override fun setFloatContentViewVisibility(visibility: Int) {
         // Only VISIBLE reports showRuKou(true). Other values are just passed on to the view.
         if (visibility == View.VISIBLE)
             VRoomTrackUploadUtils.showRuKou(true)
@@ -137,7 +142,7 @@ class RTCRoomViewManager private constructor() {
     /**
      * 显示悬浮窗
      */
-    fun showFloatWindow(context: Activity) {
+    override fun showFloatWindow(context: Activity) {
         if (mFloatViewWindow == null) {
             mFloatViewWindow = FloatView(context)
         }
@@ -151,7 +156,7 @@ class RTCRoomViewManager private constructor() {
     /**
      * 隐藏悬浮窗
      */
-    fun hideFloatWindow() {
+    override fun hideFloatWindow() {
         mFloatViewWindow?.hideFloatWindow()
     }
 
@@ -166,7 +171,7 @@ class RTCRoomViewManager private constructor() {
     /**
      * 显示本地视频流
      */
-    fun showLoadLocal(isShow:Boolean) {
+    override fun showLoadLocal(isShow:Boolean) {
         Log.e("TAG", "showLoadLocal: 2222222")
         mFloatViewWindow?.showLoadLocal(isShow)
     }

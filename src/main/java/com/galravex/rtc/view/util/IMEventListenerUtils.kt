@@ -16,12 +16,12 @@ class IMEventListenerUtils private constructor() : IMEventListener(), RTCEventLi
 
 
     companion object {
-        private val instance: IMEventListenerUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sInstance: IMEventListenerUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             IMEventListenerUtils()
         }
 
         private fun getInstance(): IMEventListenerUtils {
-            return instance
+            return sInstance
         }
 
         fun get(): IMEventListenerUtils {

@@ -1,0 +1,21 @@
+package com.galravex.rtc.http.request
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.rtc.entity.MicPersonListBean
+
+class MicPersonListRequest : BaseHttpRequest<ResponseBean<*>>() {
+    override fun setUrl(): String {
+        return "/voice/${HttpConstant.JAVA_VERSION2}/sdk/micpersonlist"
+    }
+
+    override fun setTypeReference(): TypeReference<ResponseBean<List<MicPersonListBean>>> {
+        return object : TypeReference<ResponseBean<List<MicPersonListBean>>>() {}
+    }
+
+    override fun setBaseUrl(): String {
+        return HttpConstant.voiceUrl
+    }
+}

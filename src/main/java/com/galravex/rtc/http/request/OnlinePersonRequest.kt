@@ -1,0 +1,21 @@
+package com.galravex.rtc.http.request
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.rtc.entity.OnlinePersonsBean
+
+class OnlinePersonRequest : BaseHttpRequest<ResponseBean<*>>() {
+    override fun setUrl(): String {
+        return "/voice/${HttpConstant.JAVA_VERSION2}/sdk/onlineperson"
+    }
+
+    override fun setTypeReference(): TypeReference<ResponseBean<OnlinePersonsBean>> {
+        return object : TypeReference<ResponseBean<OnlinePersonsBean>>() {}
+    }
+
+    override fun setBaseUrl(): String {
+        return HttpConstant.voiceUrl
+    }
+}

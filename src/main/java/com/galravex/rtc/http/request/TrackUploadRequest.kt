@@ -1,0 +1,15 @@
+package com.galravex.rtc.http.request
+
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.bean.ResponseBean
+
+class TrackUploadRequest : BaseHttpRequest<ResponseBean<*>>() {
+    override fun setUrl(): String {
+        return "/voice/${HttpConstant.JAVA_VERSION2}/sdk/trackupload"
+    }
+
+    override fun setBaseUrl(): String {
+        return HttpConstant.voiceUrl
+    }
+}

@@ -1,0 +1,42 @@
+package com.galravex.rtc.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * Stand-in for a Lottie animation view: no Lottie library is used. It is a plain ImageView that
+ * shows its layout's src; loadLocal keeps the path of the JSON animation (which it cannot render)
+ * and pulses the image instead.
+ */
+class HyLottieAnimationView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : AppCompatImageView(context, attrs) {
+
+    /** Asset path given to loadLocal, e.g. IMAGE_FOLDER + "voice_tiaodong.json". */
+    var animationPath: String? = null
+        private set
+
+    fun loadLocal(assetPath: String) {
+        animationPath = assetPath
+        playAnimation()
+    }
+
+    fun playAnimation() {
+        startAnimation(AlphaAnimation(1f, 0.3f).apply {
+            duration = 500
+            repeatMode = Animation.REVERSE
+            repeatCount = Animation.INFINITE
+        })
+    }
+
+    fun cancelAnimation() {
+        clearAnimation()
+    }
+
+    companion object {
+        const val IMAGE_FOLDER = "lottie/"
+    }
+}
