@@ -73,9 +73,14 @@ public class VoiceBackend {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
-        http = null;
+    // Stops outside the lock: stop waits for the dispatcher, which may be waiting for the lock in handle.
+    public void stop() {
+        HttpServer server;
+        synchronized (this) {
+            server = http;
+            http = null;
+        }
+        if (server != null) server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -274,7 +279,9 @@ public class VoiceBackend {
             }
             case "shieldmicoperate": {
                 Room r = room(i(p, "roomId"));
-                int viewer = member(fromType, i(p, "operateUserId")).id, target = i(p, "userId");
+                // in a box room an SDK player may act by the game user id: shields are kept under its box user id
+                User actor = member(fromType, i(p, "operateUserId"));
+                int viewer = fromType == 0 && actor.boxUserId > 0 ? actor.boxUserId : actor.id, target = i(p, "userId");
                 Set<Integer> shielded = r.shields.computeIfAbsent(viewer, k -> new HashSet<>());
                 if (op == 0) shielded.add(target); else shielded.remove(target);
                 return null;

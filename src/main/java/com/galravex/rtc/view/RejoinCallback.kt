@@ -4,6 +4,7 @@ import android.util.Log
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
+import com.galravex.rtc.RTCRoomManager
 
 /**
  * 重新进入游戏回调: after the game is entered again (join answered 98108), the same room is joined
@@ -16,6 +17,8 @@ class RejoinCallback(
 ) : BaseHttpRequest.Callback<ResponseBean<*>>() {
 
     override fun onRequestSuccess(data: ResponseBean<*>?) {
+        // the answer is the user id, as for the first entry: the join must use it
+        (data?.data as? Int)?.let { RTCRoomManager.getRTCOptions()?.gameInfo?.userId = it }
         popWindow.joinRoom(roomType, roomId)
     }
 

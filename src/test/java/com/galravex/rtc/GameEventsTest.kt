@@ -1,0 +1,130 @@
+package com.galravex.rtc
+
+import android.os.Looper
+import android.view.View
+import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.rtc.http.HeartBeatHelper
+import com.galravex.rtc.view.R
+import com.galravex.rtc.view.RTCRoomViewManager
+import com.hyphenate.chat.EMClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import server.VoiceBackend
+import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
+
+/** The game's own events: guild and team changes (J17), the heartbeat (J18) and the exit (J19). */
+class GameEventsTest : RoomTestBase() {
+    private val heart = HeartBeatHelper.get()
+
+    /** The guild ids of the tracking uploads of [series] the back end got. */
+    @Suppress("UNCHECKED_CAST")
+    private fun tracks(series: String) = synchronized(backend) {
+        (VoiceBackend::class.java.getDeclaredField("tracks").apply { isAccessible = true }.get(backend) as List<Map<String, String>>)
+            .filter { it["series"] == series }.map { it["union_id"] }
+    }
+
+    /** Waits until no request of the library has been in flight for a while: all answers are handled. */
+    private fun settle() {
+        val pool = BaseHttpRequest::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+        var quiet = 0
+        waitFor("the answers") { quiet = if (pool.activeCount == 0) quiet + 1 else 0; quiet > 5 }
+    }
+
+    private fun createRoomAsOther(userId: Int, guildId: String) =
+        asOther("createroom", "fromType" to 1, "userId" to userId, "guildId" to guildId, "guildName" to "g", "modelType" to 1)
+
+    private fun nextHeartBeat() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartBeatHelper.HEART_BEAT_PERIOD))
+
+    @Test
+    fun guildEventsUpdateGameInfoViewAndBackEnd() {
+        startSdk(guildOptions(roleId = 2))
+        val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        RTCRoomManager.guildHandle(3, "guild-9", "Ninth", g.uniqueId, g.originUserId, 1234L)
+        assertEquals(listOf<Any>(0, "guild-9", "Ninth", 1234L), listOf(g.roleId, g.guildId, g.guildName, g.guildCreateTime))
+        assertEquals(2, RTCRoomViewManager.get().getRTCViewStatus()) // the window is made and refreshed, not shown
+        var roomId: Any? = null
+        waitFor("the back end to make the player chair of guild-9") { createRoomAsOther(g.userId, "guild-9").also { roomId = it } != null }
+        heart.mGuildRoomId = roomId as Int
+        RTCRoomManager.guildHandle(0, "guild-9", "Ninth", g.uniqueId, g.originUserId, 0)
+        assertEquals(listOf<Any>(2, "", 0), listOf(g.roleId, g.guildId, heart.mGuildRoomId))
+        waitFor("the guild room dissolved") { asOther("roomdetail", "roomId" to roomId, "fromType" to 1) == null }
+        waitFor("the tracking upload") { tracks("box_voice_relieve_union") == listOf("guild-9") }
+        RTCRoomManager.guildHandle(1, "guild-5", "Fifth", g.uniqueId, g.originUserId, 0)
+        assertEquals("guild-5" to 2, g.guildId to g.roleId)
+    }
+
+    @Test
+    fun roleChangeIsToldAndTrackedOnlyWhenTheChairStepsDownInOwnGuild() {
+        startSdk(guildOptions(roleId = 2))
+        val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        RTCRoomManager.guildRoleChange("guild-7", 0, g.uniqueId, g.originUserId)
+        waitFor("the back end to make the player chair") { createRoomAsOther(g.userId, "guild-7") != null }
+        assertEquals(2, g.roleId) // the local role follows the pushed role_change, not this call
+        g.roleId = 0
+        RTCRoomManager.guildRoleChange("guild-8", 2, g.uniqueId, g.originUserId)
+        RTCRoomManager.guildRoleChange("guild-7", 1, g.uniqueId, g.originUserId)
+        RTCRoomManager.guildRoleChange("guild-7", 2, g.uniqueId, g.originUserId)
+        waitFor("the tracking upload") { tracks("box_voice_relieve_union").isNotEmpty() }
+        settle()
+        assertEquals(listOf("guild-7"), tracks("box_voice_relieve_union"))
+    }
+
+    @Test
+    fun teamJoinAndLeaveSetTheTeamRoomAndRefreshTheTeamTab() {
+        startSdk()
+        val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        RTCRoomManager.teamHandle("team-3", 1, 0, g.uniqueId, g.originUserId)
+        assertEquals("team-3" to 0, g.teamId to g.teamRoleId)
+        waitFor("the team room") { heart.mTeamRoomId != 0 }
+        assertEquals(2, RTCRoomViewManager.get().getRTCViewStatus())
+        RTCRoomManager.teamHandle("team-3", 0, 0, g.uniqueId, g.originUserId)
+        waitFor("the team left") { heart.mTeamRoomId == 0 }
+    }
+
+    @Test
+    fun heartBeatRepeatsKeepsTheGuildRoomAndJoinsOncePerRoom() {
+        startSdk()
+        val roomId = createGuildRoom()
+        RTCRoomManager.startHeartBeat()
+        waitFor("the heartbeat join") { heart.joinRoomMap["1_$roomId"] == true }
+        assertEquals(roomId, heart.mGuildRoomId)
+        assertTrue(RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!.describeState().startsWith("channel=sdkVoice$roomId "))
+        waitFor("the join tracked") { tracks("box_voice_union_enter_room") == listOf("guild-7") }
+        heart.mGuildRoomId = 0
+        heart.mEnterGuildRoomTime = 0
+        nextHeartBeat()
+        waitFor("the next heartbeat") { heart.mGuildRoomId == roomId }
+        settle()
+        assertEquals(0L, heart.mEnterGuildRoomTime) // no second join for the room key
+        heart.release()
+        nextHeartBeat()
+        settle()
+        assertEquals(0, heart.mGuildRoomId)
+    }
+
+    @Test
+    fun exitTellsTheBackEndAndReleasesEverything() {
+        startSdk()
+        val roomId = createGuildRoom()
+        RTCRoomManager.startHeartBeat()
+        waitFor("the heartbeat join") { heart.joinRoomMap.isNotEmpty() }
+        openWindow()
+        RTCRoomManager.exitGame()
+        assertFalse(RTCRoomManager.isInitialized())
+        assertEquals(0 to true, heart.mGuildRoomId to heart.joinRoomMap.isEmpty())
+        assertNull(RTCRoomManager.getRTCEngine())
+        assertEquals(-1, RTCRoomManager.muteLocalAudioStream(true))
+        assertNull(RTCRoomManager.getIMClient())
+        assertEquals(0, EMClient.getInstance().chatManager().deliver(emptyList())) // signed out
+        assertEquals(0, RTCRoomViewManager.get().getRTCViewStatus())
+        assertNull(activity.findViewById<View>(R.id.float_speaking_anim))
+        waitFor("the player gone from the room") {
+            (asOther("roomdetail", "roomId" to roomId, "fromType" to 1) as Map<*, *>)["audienceNum"] == 0
+        }
+    }
+}
