@@ -2,7 +2,6 @@ package com.galravex.rtc
 
 import android.os.Looper
 import android.view.View
-import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.rtc.http.HeartBeatHelper
 import com.galravex.rtc.view.R
 import com.galravex.rtc.view.RTCRoomViewManager
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import server.VoiceBackend
 import java.time.Duration
-import java.util.concurrent.ThreadPoolExecutor
 
 /** The game's own events: guild and team changes (J17), the heartbeat (J18) and the exit (J19). */
 class GameEventsTest : RoomTestBase() {
@@ -26,13 +24,6 @@ class GameEventsTest : RoomTestBase() {
     private fun tracks(series: String) = synchronized(backend) {
         (VoiceBackend::class.java.getDeclaredField("tracks").apply { isAccessible = true }.get(backend) as List<Map<String, String>>)
             .filter { it["series"] == series }.map { it["union_id"] }
-    }
-
-    /** Waits until no request of the library has been in flight for a while: all answers are handled. */
-    private fun settle() {
-        val pool = BaseHttpRequest::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
-        var quiet = 0
-        waitFor("the answers") { quiet = if (pool.activeCount == 0) quiet + 1 else 0; quiet > 5 }
     }
 
     private fun createRoomAsOther(userId: Int, guildId: String) =

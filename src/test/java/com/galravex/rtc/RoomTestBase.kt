@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import server.VoiceBackend
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Shared set-up of the job tests: the back-end stand-in on loopback, a host activity with an AppCompat theme, the SDK
@@ -41,8 +42,9 @@ abstract class RoomTestBase {
 
     @After
     fun stopHost() {
+        settle()
         if (RTCRoomManager.isInitialized()) RTCRoomManager.exitGame()
-        idle()
+        settle()
         // the view manager is one per process: drop what it holds of this test's activity
         for (name in listOf("rtcRoomCreatePopWindow", "mFloatView", "mFloatViewWindow")) {
             RTCRoomViewManager::class.java.getDeclaredField(name).apply { isAccessible = true }.set(RTCRoomViewManager.get(), null)
@@ -51,6 +53,13 @@ abstract class RoomTestBase {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits until no request of the library has been in flight for a while: all answers are handled. */
+    fun settle() {
+        val pool = BaseHttpRequest::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+        var quiet = 0
+        waitFor("the answers") { quiet = if (pool.activeCount == 0) quiet + 1 else 0; quiet > 5 }
+    }
 
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

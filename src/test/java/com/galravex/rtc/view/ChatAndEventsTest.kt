@@ -94,6 +94,7 @@ class ChatAndEventsTest : RoomTestBase() {
         for ((event, act, done) in steps) {
             act()
             waitFor(event, done)
+            settle()
         }
     }
 

@@ -85,7 +85,7 @@ class MicAndSpeakerTest : WindowTestBase() {
         assertTrue(engine().contains("localMuted=true"))
         // made chair by the game: the ban no longer holds the mic
         RTCRoomManager.guildHandle(3, "guild-7", "guild", options.gameInfo.uniqueId, options.gameInfo.originUserId, 0L)
-        idle()
+        settle()
         tap(R.id.rtc_img_horn)
         assertTrue(window.guildRoomMicOpened)
         assertTrue(engine().contains("localMuted=false"))
@@ -138,6 +138,7 @@ class MicAndSpeakerTest : WindowTestBase() {
         waitFor("the team room") { window.mImId == "group$team" }
         tap(R.id.rtc_tv_speak_no)
         waitFor("the team room muted") { details(team).allBanned == 0 }
+        settle()
         assertEquals(R.mipmap.rtc_all_taboo_open, icon(R.id.rtc_tv_speak_no))
         assertEquals(2, details(guild).allBanned)
     }

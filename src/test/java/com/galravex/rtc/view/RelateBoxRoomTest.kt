@@ -40,6 +40,7 @@ class RelateBoxRoomTest : WindowTestBase() {
         assertTrue(shown(R.id.createAndRelationRoomLayout))
         tap(R.id.createAndRelationLayout)
         waitFor("the relation") { window.currentRelationSuccess }
+        settle()
         val guild = HeartBeatHelper.get().mGuildRoomId
         assertEquals(listOf(guild), related(box))
         assertTrue(ShadowToast.showedToast("关联盒子语音房成功"))

@@ -96,7 +96,7 @@ class RoomWindowTest : WindowTestBase() {
         assertFalse(shown(R.id.bottomLayout))
         // the game says the player left the guild: the open panel is refreshed
         RTCRoomManager.guildHandle(2, "guild-7", "guild", options.gameInfo.uniqueId, options.gameInfo.originUserId, 0L)
-        idle()
+        settle()
         assertEquals("还没有加入任何行会", text(R.id.roomIsBanDescTv))
         tap(R.id.tv_tab_team)
         assertEquals("当前暂无组队", text(R.id.roomIsBanDescTv))
