@@ -70,7 +70,7 @@ public class VoiceBackend {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort();
     }
 
     // Stops outside the lock: stop waits for the dispatcher, which may be waiting for the lock in handle.

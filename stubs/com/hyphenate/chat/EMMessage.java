@@ -26,10 +26,6 @@ public class EMMessage {
         return msgTime;
     }
 
-    public void setAttribute(String key, Object value) {
-        ext.put(key, value);
-    }
-
     public Map<String, Object> ext() {
         return ext;
     }

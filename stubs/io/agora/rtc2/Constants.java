@@ -2,7 +2,6 @@
 package io.agora.rtc2;
 
 public class Constants {
-    public static final int CHANNEL_PROFILE_COMMUNICATION = 0;
     public static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
     public static final int CLIENT_ROLE_BROADCASTER = 1;
     public static final int CLIENT_ROLE_AUDIENCE = 2;

@@ -8,19 +8,14 @@ import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * Stand-in for a Lottie animation view: no Lottie library is used. It is a plain ImageView that
- * shows its layout's src; loadLocal keeps the path of the JSON animation (which it cannot render)
- * and pulses the image instead.
+ * shows its layout's src; loadLocal cannot render the JSON animation it is given and pulses the
+ * image instead.
  */
 class HyLottieAnimationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : AppCompatImageView(context, attrs) {
 
-    /** Asset path given to loadLocal, e.g. IMAGE_FOLDER + "voice_tiaodong.json". */
-    var animationPath: String? = null
-        private set
-
     fun loadLocal(assetPath: String) {
-        animationPath = assetPath
         playAnimation()
     }
 

@@ -9,5 +9,5 @@ import androidx.appcompat.widget.AppCompatTextView
  * drawableLeft.
  */
 class ImageTextView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr)
+    context: Context, attrs: AttributeSet? = null
+) : AppCompatTextView(context, attrs)

@@ -34,7 +34,6 @@ public class MicrophoneTipDialog extends Dialog {
 
     public void setTitle(String title) {
         titleTv.setText(title);
-        showTitle(true);
     }
 
     public void showTitle(boolean show) {

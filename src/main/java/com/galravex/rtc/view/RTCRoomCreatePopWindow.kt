@@ -2917,8 +2917,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                         val crowdType = params["crowdType"] as String?
                                         val number = params["number"] as String?
                                         val uid = params["uid"] as String?
-                                        roomIsBanLayout?.visibility = View.GONE
                                         mContext?.runOnUiThread {
+                                            roomIsBanLayout?.visibility = View.GONE
                                             // Only number is passed on; the actionType, crowdType
                                             // and uid read above are not used.
                                             refreshGuildOnlineCount(this@RTCRoomCreatePopWindow, number)

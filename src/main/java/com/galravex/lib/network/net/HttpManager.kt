@@ -3,15 +3,11 @@ package com.galravex.lib.network.net
 import android.content.Context
 
 /**
- * Requests need no set-up (HttpURLConnection); init keeps the application context it is given.
+ * Requests need no set-up (HttpURLConnection), so init has nothing to do.
  */
 object HttpManager {
 
-    var context: Context? = null
-        private set
-
     @JvmStatic
     fun init(context: Context) {
-        this.context = context.applicationContext ?: context
     }
 }

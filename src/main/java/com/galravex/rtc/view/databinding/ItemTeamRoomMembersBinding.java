@@ -59,11 +59,6 @@ public final class ItemTeamRoomMembersBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ItemTeamRoomMembersBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static ItemTeamRoomMembersBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_team_room_members, parent, false);

@@ -58,11 +58,6 @@ public final class ItemWheatPrefaceBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ItemWheatPrefaceBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static ItemWheatPrefaceBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_wheat_preface, parent, false);

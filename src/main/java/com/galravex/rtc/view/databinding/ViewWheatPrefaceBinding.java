@@ -40,11 +40,6 @@ public final class ViewWheatPrefaceBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ViewWheatPrefaceBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
   public static ViewWheatPrefaceBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.view_wheat_preface, parent, false);

@@ -3,7 +3,6 @@ package com.galravex.rtc.view.util
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.view.ViewGroup
 import android.widget.TextView
 import com.galravex.rtc.view.R
 
@@ -56,10 +55,7 @@ class RtcRoomDialog private constructor(activity: Activity) : Dialog(activity, R
                 rightClick?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
             val metrics = activity.resources.displayMetrics
-            dialog.window?.setLayout(
-                if (widthRatio > 0) (metrics.widthPixels * widthRatio).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT,
-                if (heightRatio > 0) (metrics.heightPixels * heightRatio).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
-            )
+            dialog.window?.setLayout((metrics.widthPixels * widthRatio).toInt(), (metrics.heightPixels * heightRatio).toInt())
             return dialog
         }
     }

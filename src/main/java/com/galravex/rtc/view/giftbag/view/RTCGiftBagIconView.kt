@@ -8,8 +8,8 @@ import com.galravex.rtc.view.R
 
 /**
  * Gift bag icon of the room window: the daily gift (view_day_gift) or the owner's exclusive gift
- * (view_exclusive_gift, gift type 0). A tap receives the gift for [userId] in [roomId] and tells
- * [callBack].
+ * (view_exclusive_gift, gift type 0). Once [userId] and [roomId] are set, a tap tells [callBack]
+ * the gift type (no request is sent here).
  */
 class RTCGiftBagIconView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
