@@ -58,7 +58,7 @@ abstract class RoomTestBase {
     fun settle() {
         val pool = BaseHttpRequest::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
         var quiet = 0
-        waitFor("the answers") { quiet = if (pool.activeCount == 0) quiet + 1 else 0; quiet > 5 }
+        waitFor("the answers") { quiet = if (pool.taskCount == pool.completedTaskCount) quiet + 1 else 0; quiet > 5 }
     }
 
     fun waitFor(what: String, done: () -> Boolean) {

@@ -37,6 +37,7 @@ class ChatAndEventsTest : RoomTestBase() {
         w = openWindow()
         RTCRoomManager.startHeartBeat()
         waitFor("the guild room joined") { HeartBeatHelper.get().mEnterGuildRoomTime > 0 && members() == 1 }
+        settle()
     }
 
     private fun members() = w.guildRoomMembersRv!!.getCurMaiWeiData().size
