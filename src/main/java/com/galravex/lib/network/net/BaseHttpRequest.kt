@@ -27,9 +27,9 @@ abstract class BaseHttpRequest<T> {
 
     var callback: Callback<*>? = null
 
-    open fun setBaseUrl(): String = HttpConstant.voiceUrl
+    abstract fun setBaseUrl(): String
 
-    open fun setUrl(): String = ""
+    abstract fun setUrl(): String
 
     open fun setTypeReference(): TypeReference<*>? = null
 

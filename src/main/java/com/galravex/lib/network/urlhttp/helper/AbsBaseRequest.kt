@@ -1,6 +1,7 @@
 package com.galravex.lib.network.urlhttp.helper
 
 import com.galravex.lib.network.net.BaseHttpRequest
+import com.galravex.lib.network.net.HttpConstant
 import com.galravex.lib.network.net.bean.ResponseBean
 
 /**
@@ -13,4 +14,6 @@ open class AbsBaseRequest : BaseHttpRequest<ResponseBean<*>>() {
     abstract class CallBack<T> : BaseHttpRequest.Callback<T>()
 
     override fun setUrl(): String = "/statistics/event"
+
+    override fun setBaseUrl(): String = HttpConstant.voiceUrl
 }
