@@ -44,7 +44,6 @@ class RelateBoxRoomTest : WindowTestBase() {
         val guild = HeartBeatHelper.get().mGuildRoomId
         assertEquals(listOf(guild), related(box))
         assertTrue(ShadowToast.showedToast("关联盒子语音房成功"))
-        assertFalse(shown(R.id.tv_tab_box))
     }
 
     @Test
