@@ -7,12 +7,12 @@ import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.GameInfo
 import com.galravex.rtc.entity.RTCOptions
 import com.galravex.rtc.listener.IRTCRoomInitCallback
-import com.galravex.rtc.view.RTCRoomViewManager
 import server.VoiceBackend
 
 /**
  * The host's part, and no more: a game screen that starts the back-end stand-in, points the SDK at it and starts the
- * SDK for a guild member; the SDK then shows its float entrance, and a tap on it opens the room window.
+ * SDK for the guild chair and, once it has started, the room heartbeat; the SDK then shows its float entrance, and a
+ * tap on it opens the room window.
  */
 class ExampleHostActivity : Activity() {
 
@@ -39,9 +39,11 @@ class ExampleHostActivity : Activity() {
         super.onCreate(savedInstanceState)
         HttpConstant.voiceUrl = backend.start(0)
         RTCRoomManager.preInit(applicationContext)
-        RTCRoomViewManager.get().setEventListener()
         RTCRoomManager.init(this, options, object : IRTCRoomInitCallback {
-            override fun initSuccess() = println("SDK started, user id ${options.gameInfo.userId}")
+            override fun initSuccess() {
+                println("SDK started, user id ${options.gameInfo.userId}")
+                RTCRoomManager.startHeartBeat()
+            }
             override fun initError() = println("SDK start failed")
             override fun clickVoiceBall() = println("float entrance tapped")
         })

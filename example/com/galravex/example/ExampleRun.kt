@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Runs the example host under Robolectric and prints what it did: `mvn -q test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false`
@@ -50,7 +51,8 @@ class ExampleRun {
             .first { it.findViewById<View>(R.id.float_speaking_anim) != null }
         println("float entrance shown: ${entrance.visibility == View.VISIBLE}")
         entrance.performClick()
-        RTCRoomManager.startHeartBeat()
+        // the host started the heartbeat before the room existed: its next beat joins the room
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartBeatHelper.HEART_BEAT_PERIOD))
         waitFor("the room to be joined") { HeartBeatHelper.get().joinRoomMap.isNotEmpty() }
         val window = shadowOf(host.application).latestPopupWindow as RTCRoomCreatePopWindow
         println("room window status ${RTCRoomViewManager.get().getRTCViewStatus()}, showing ${window.isShowing}, tab ${window.currentTabIndex} (0 box, 1 guild, 2 team)")

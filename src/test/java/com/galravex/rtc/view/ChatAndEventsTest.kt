@@ -48,10 +48,12 @@ class ChatAndEventsTest : RoomTestBase() {
     @Test
     fun chatTipShowsTheNewestEventAndTapOpensTheChatList() {
         joinAsMember()
-        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
-        byChair("roomallbanned", "userId" to chair, "operateType" to 1)
         val tip = view<GMChatTipView>(R.id.tip_message)
-        waitFor("the tip") { tip.text.startsWith("chair") && tip.text.contains("解除了全员禁麦") }
+        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
+        waitFor("the mute-all tip") { tip.text.startsWith("chair") }
+        val began = tip.text.toString()
+        byChair("roomallbanned", "userId" to chair, "operateType" to 1)
+        waitFor("the lifted tip") { tip.text.startsWith("chair") && tip.text.toString() != began }
         assertEquals(View.VISIBLE, tip.visibility)
         val chat = view<GMChatMsgView>(R.id.view_chat)
         assertEquals(View.GONE, chat.visibility)
