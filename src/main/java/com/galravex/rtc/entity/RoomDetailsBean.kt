@@ -1,7 +1,9 @@
 package com.galravex.rtc.entity
 
 /**
- * 房间详情 (joinroom / roomdetail). modelType 0 = 麦位模式, else 自由模式; allBanned 0 = 未禁, 1 = 全员禁麦.
+ * 房间详情 (joinroom / roomdetail). modelType 0 = 麦位模式, else 自由模式; allBanned 0 and 1 are both
+ * read as 全员禁麦 (JoinRoomCallback), any other value or null as 未禁, and then micStatus says whether
+ * this user's mic is banned.
  */
 class RoomDetailsBean {
     var imId: String? = null

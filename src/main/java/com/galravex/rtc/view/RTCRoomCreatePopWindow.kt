@@ -174,6 +174,10 @@ import com.galravex.rtc.view.util.VRoomTrackUploadUtils
  * Popup for a voice room that reacts to speaker, channel-join, chat-visibility and gift-bag
  * callbacks; most of its behaviour depends on currentTabIndex, which chooses between the box hall
  * list, the guild list and the team list.
+ *
+ * mContext is the host activity: it anchors showAtLocation and is used to post view updates to the
+ * UI thread, for colour lookup and image loading, and it is passed to MicrophoneTipDialog in
+ * showOpenMic.
  */
 class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         View.OnClickListener, IMEventCallback,
@@ -192,10 +196,16 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      *
      * Per-tab mic-ban flags read by showTabooDesc. For each tab, its all-members flag takes
      * priority over its single flag.
+     *
+     * Each tab owns a triple of flags: mic opened, self banned and all banned. This triple serves
+     * tab 0, the one below serves tab 1 and the team triple serves tab 2, so switching tabs never
+     * mixes one room's mic state into another's.
      */
     //当前频道是否全员禁麦（true表示禁麦，false表示当前未设置状态）
+    // 房间是否已全体禁麦
     internal var boxFreeRoomAllMicIsBan = false
     //当前用户是否被禁麦
+    // 当前是否被禁麦
     internal var boxFreeRoomMicIsBan = false
     /**
      * Tab 0 盒子自由房
@@ -226,6 +236,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     /** 麦位 */
     private var boxRoomMembersRv: RTCBoxRoomListView? = null
     //麦序布局
+    // 显示等待音麦列表
     internal var boxRoomWheatPreface: ConstraintLayout? = null
     private var boxTabTv: TextView? = null
     /**
@@ -262,6 +273,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     private var currentRoomDetailsBean: RoomDetailsBean? = null
     /** 礼包礼物 */
+    // 签到礼包
     private var dayGiftView: RTCGiftBagIconView? = null
 
     /**
@@ -287,16 +299,23 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * bean is not consulted.
      */
     private var guildExistRTCRoomEx = false
+    //=====================================================================================
+    //===============================【家族房】麦位状态记录===================================
+    //=====================================================================================
+
+    // ---------------------------家族房 --------------------------------------------
     /**
      * 当前公会房间全员禁言/解禁标志
      */
     //当前频道是否全员禁麦（true表示禁麦，false表示当前未设置状态）
+    // 房间是否已全体禁麦
     internal var guildRoomAllMicIsBan = false
 
     /**
      * 俱乐部房间列表
      */
     //（公会房间）语音房布局
+    // 家族房间界面布局
     internal var guildRoomLayout: ConstraintLayout? = null
 
     /**
@@ -306,6 +325,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     internal var guildRoomMembersRv: RTCRoomListView? = null
     // 当前麦位 禁麦情况，是否已被禁麦 true:禁麦中，false:未被禁麦
+    //当前用户是否被禁麦
+    // 当前是否被禁麦
     internal var guildRoomMicIsBan = false
     /**
      * Tab 1 服会房
@@ -315,19 +336,27 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * only the flags of the rooms being left, so the destination room's flag survives the switch.
      */
     //当前是否是开麦状态
+    // 当前麦位 麦位打开状态，true:已打开麦位状态，false:关闭
     internal var guildRoomMicOpened = false
     private var guildTv: TextView? = null
     // 房间模式, true:娱乐模式(麦序列表)；false:自由模式
     /**
      * When true, joining a channel on tab 1 does not call showOpenMic.
      */
+    //公会房间是否娱乐模式
+    //（公会房间）是否是关系房房间模式：true为关系房间模式，false为自由模式
     internal var isRelationBoxRoomModel = false
+    /**
+     * Latch set by showOpenMic so the prompt appears once while it stays true. setShowOpenMic
+     * also writes it, and every caller passes true, so nothing resets it.
+     */
     private var isShowOpenMic = false
     // 当前用户是否在麦位上
     /**
      * Mic toggling needs this to be true on tab 0 in exclusive mode and on tab 1 when
      * isRelationBoxRoomModel is true; otherwise a toast is shown and the flag stays as it was.
      */
+    //表示是否已经被设置为麦位上
     internal var isWheatStand = false
     private var itemInfoAnimation: HyLottieAnimationView? = null
     /***  loading */
@@ -363,6 +392,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     private var roomIDTv: TextView? = null
     private var roomIconIv: ImageView? = null
     // 房间 ImageView
+    //被封禁的图片
     private var roomImgEmpty: ImageView? = null
     /**
      * Swapped with msgView by showChatView: it becomes INVISIBLE, keeping its layout space, while
@@ -372,6 +402,9 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     /**
      * roomIsBanLayout and this text view form one shared panel. It serves both the ban message and
      * the empty-room message, so every handler that restores a room view hides the layout first.
+     *
+     * promptBoxRoomJoin also reuses these two views to show an empty-room notice, so they are not
+     * used only for bans.
      */
     private var roomIsBanDescTv: TextView? = null
     //------------------------封禁 / 空房间提示---------------
@@ -385,11 +418,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     private var rvWheatPrefaceList: VRoomWheatPrefaceView? = null
     private var speakingTv: TextView? = null
     //禁麦提示
+    // 打开关闭状态描述
     private var tabooTv: TextView? = null
+    // ---------------------------团队房 --------------------------------------------
     /**
      * 当前团队房间全员禁言/解禁标志
      */
     // 当前麦位 是否是全员禁麦，false:普通模式，true:全员禁麦
+    // 房间是否已全体禁麦
     internal var teamRoomAllMicIsBan = false
     /**
      * Member list used for every tab index other than 0 and 1; the speaking lookup reads its
@@ -397,6 +433,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     internal var teamRoomMembersLv: TeamRoomMembersListView? = null
     // 当前麦位 禁麦情况，是否已被禁麦 true:禁麦中，false:未被禁麦
+    // 当前是否被禁麦
     internal var teamRoomMicIsBan = false
     /**
      * Tab 2 公会房
@@ -424,7 +461,13 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     internal val boxRoomID: Int? = RTCRoomManager.getRTCOptions()?.boxRoomId
 
+    /*** 当前的tab索引 */
     /**
+     * 当前 Tab 页码
+     * 0 = 盒子房
+     * 1 = 服会房
+     * 2 = 公会房
+     *
      * Set by initView and by each tab callback before the new panel is shown; initView sends every
      * nonzero value down the guild path.
      *
@@ -444,6 +487,10 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * onBoxLinePersonList keeps the box layout visible on the guild tab only when
      * currentGuildTabShowTag is 1.
      */
+    //记录当前tab的位置
+    //当前标签（0:盒子房间  1:公会）
+    // 0代表盒子 1代表团队 2代表队伍
+    //tab索引：0魔盒；1公会；2组队
     // 0 only when a box room is set and the room was entered with type 1
     internal var currentTabIndex: Int =
             if (boxRoomID != 0 && RTCRoomManager.getRTCOptions()?.enterType == 1) 0 else 1
@@ -455,15 +502,22 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * showCreateAndRelationView, which writes 2 here.
      *
      * initWheatPrefaceList keeps the mic-seat list visible on tab 1 only when this equals 1.
+     *
+     * Read only when the guild tab is selected, to choose between the guild room panel and the
+     * create-and-relation panel.
      */
     //记录当前行会房间的页面Tag
     // 当前面板 Tab Show Tag
+    // 1为房间内 2为关联盒子房
+    // 1：进入团队房间 2：创建联动和相关盒子
+    //记录当前当前公会房模块弹窗面板显示状态
     private var currentGuildTabShowTag: Int = 1
 
     /**
      * Written just before checkBoxRoom, so that call can tell which of the two entry buttons
-     * started it.
+     * started it. showBoxRoomDetails treats 1 as one case and every other value as the other.
      */
+    // 1为关联房 2为创建房
     private var currentRelationBoxRoomTag: Int = 1
 
     /**
@@ -472,14 +526,22 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * configured before the window is built.
      *
      * When true, joining a channel on tab 0 does not call showOpenMic.
+     *
+     * switchRoomModel reads this flag twice: to pick the mode value it sends (true sends 0, false
+     * sends 1) and to pick the layout shown after success. The guild flag isRelationBoxRoomModel
+     * plays the same role for tab 1.
      */
     //是否是房间模式：true为房间模式，false为自由模式
+    //true 是房间模型，false 是自由模型
+    // false 常亮模式   true代表独占模式
+    //盒子房间是否娱乐模式
     internal var isRoomModel: Boolean = RTCRoomManager.getRTCOptions()!!.boxRoomType
 
     /*** im相关ID，key */
     /**
-     * Compared with the imId field of guild-tab messages; while it is null the imId path matches
-     * only messages that carry no imId.
+     * Compared with the imId field of guild-tab messages, where a missing imId counts as "". It
+     * starts as "", so until a join stores the room's imId every guild-tab message without one
+     * matches; once a join stores null, no guild-tab message matches through imId.
      */
     internal var mImId: String? = ""
 
@@ -502,6 +564,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      *
      * Read once when the window is built, while joinRoom reads the option again on every call.
      */
+    //是否是主持人
     internal val boxIsHomeowner: Boolean? = RTCRoomManager.getRTCOptions()?.boxIsHomeowner
 
     // 盒子房是否打开扬声器
@@ -516,7 +579,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * room directly instead of creating and relating one. For example, relateSdkNum 3 with a
      * maximum of 3 leads to directCreateRoom.
      *
-     * Compared with relateSdkNum. While it is 0, any non-null count counts as reaching the limit.
+     * Compared with relateSdkNum. It starts at 300; boxRoomDetails replaces it with the response's
+     * relateMaxSdkNum whenever that is non-null.
      */
     private var relationMaxSize = 300
 
@@ -816,8 +880,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     updateAllTaboo()
                 }
 
-                // Tag 1 shows the guild room; any other value, including the initial 0, shows the
-                // create-and-relation panel.
+                // Tag 1 shows the guild room; any other value, such as the 2 that
+                // showCreateAndRelationView writes, shows the create-and-relation panel.
                 if (currentGuildTabShowTag == 1) {
                     showGuildRoomView()
                 } else {
@@ -1392,7 +1456,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     }
 
     /**
-     * JoinRoomCallback sets the latch read by showOpenMic (isShowOpenMic is private, so it has no setter of this name).
+     * Sets the latch read by showOpenMic; while it is true, showOpenMic shows no prompt.
+     * JoinRoomCallback calls it only with true, on box and guild joins that ban or open the mic.
      */
     fun setShowOpenMic(show: Boolean) {
         isShowOpenMic = show
@@ -2193,8 +2258,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                 currentRoomDetailsBean = data.data
                                 boxRoomDetailBean = boxRoomDetail
                                 // relationMaxSize is overwritten only when relateMaxSdkNum is
-                                // non-null, so a null value keeps the previous limit (0 before any
-                                // success).
+                                // non-null, so a null value keeps the previous limit (300 before
+                                // any success).
                                 boxRoomDetail.relateMaxSdkNum?.let { maxSize -> relationMaxSize = maxSize }
                                 // Runs after the three fields are assigned, so the display step
                                 // can read the new values.
@@ -2420,7 +2485,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     private fun updateReceiverView() {
         // Speakerphone routing and the icon always change together, taken from the current tab's
-        // flag. All three flags start false, so the first call turns the speakerphone off.
+        // flag. All three flags start true, so a call before the speaker button is tapped turns
+        // the speakerphone on.
         when (currentTabIndex) {
             0 -> {
                 if (receiverOpenedForBox) {
@@ -2632,8 +2698,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // The status is set to 1 before the window is shown, so RTCRoomViewManager records it
             // as shown even if anchoring fails.
             RTCRoomViewManager.get().currentShowWindowStatus = 1
-            // Anchored to the activity's decor view at the left edge with no offset; with a null
-            // activity the anchor is null.
+            // Anchored to the activity's decor view at the left edge with no offset.
             showAtLocation(mContext?.window?.decorView, Gravity.LEFT, 0, 0)
         }
     }
@@ -2827,8 +2892,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                             val messageBody = message.body as EMCustomMessageBody
                             val params = messageBody.params
                             val curRoomId = params["roomId"] as String? ?: ""
-                            // Unlike the box and team tabs, imId defaults to "" here, so it
-                            // matches a null mImId only if mImId is also "".
+                            // Unlike the box and team tabs, imId defaults to "" here, so a
+                            // message without one matches mImId's starting "" but never a null.
                             val imId = params["imId"] as String? ?: ""
                             Log.i("RTC_LOG", "curRoomId=$curRoomId,params=$params")
                             // A message is accepted when any one of these holds: its roomId equals
@@ -3497,10 +3562,15 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
         /**
          * （公会房间）当前用户禁麦通知
+         *
+         * 家族房 禁麦 / 解除禁麦
+         * operateType: "0" 禁麦，"1" 解除禁麦
          */
         private fun applyGuildMicBan(operateType: String, popWindow: RTCRoomCreatePopWindow) {
             // Mute aimed at the current user only: tabooTv reads "禁麦中" rather than the room-wide
             // "全员禁麦中", and showTabooDesc is not called.
+            // For "0", the flags are set before updateMicStatus, so the mic control redraws as
+            // banned and closed. The ban label and the list refresh follow.
             if (operateType == "0") {//禁麦
                 popWindow.guildRoomMicIsBan = true
                 popWindow.guildRoomMicOpened = false
@@ -3509,6 +3579,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 popWindow.tabooTv?.visibility = View.VISIBLE
                 popWindow.tabooTv?.text = "禁麦中"
 
+                // Free mode refreshes the online person list. Entertainment mode refreshes the
+                // wheat preface list instead, because only one of the two is visible in each mode.
                 if (!popWindow.isRelationBoxRoomModel) {
                     //语音数据
                     popWindow.onlinePersonList(true)
@@ -3517,6 +3589,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 }
                 GMToastUtils.show("您已被禁麦")
             }else if (operateType == "1"){//解除禁麦
+                // Lifting the ban also leaves the mic closed, so the user has to open it again.
+                // The label is hidden before updateMicStatus runs.
                 popWindow.guildRoomMicIsBan = false
                 popWindow.guildRoomMicOpened = false
                 popWindow.tabooTv?.visibility = View.GONE
