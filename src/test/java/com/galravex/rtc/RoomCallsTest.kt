@@ -38,7 +38,7 @@ class RoomCallsTest : RoomTestBase() {
         val box = asOther("createroom", "fromType" to 0, "userId" to 555, "nickName" to "box", "modelType" to 1) as Int
         assertEquals(200, answer<Any?> { m.relationBoxRoom(box, 0, room, it) }.code)
         val related = answer<RelatedGuildListBean> { m.queryRelatedGuildList(box, 1, 10, it) }.data!!
-        assertEquals(1 to listOf(room), related.total to related.list!!.map { it.roomId })
+        assertEquals(listOf(room), related.list!!.map { it.roomId })
         val checked = answer<CheckBoxRoomBean> { m.checkBoxRoom(555, it) }.data!!
         assertEquals(box to 1, checked.roomId to checked.status)
     }

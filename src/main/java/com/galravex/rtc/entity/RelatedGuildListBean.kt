@@ -1,10 +1,9 @@
 package com.galravex.rtc.entity
 
 /**
- * 包房已关联的公会列表 (one page); total is the count over all pages.
+ * 包房已关联的公会列表 (one page).
  */
 class RelatedGuildListBean {
-    var total: Int? = null
     var list: ArrayList<RelatedGuild>? = null
 
     class RelatedGuild {

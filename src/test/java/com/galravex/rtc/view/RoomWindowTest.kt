@@ -123,21 +123,22 @@ class RoomWindowTest : WindowTestBase() {
 
     @Test
     fun modeSwitchShowsSeatsInRoomModeAndMembersInFreeMode() {
-        val userId = startSdk()
-        val guild = createGuildRoom()
+        val box = boxRoom(777)
+        startSdk(boxOptions(777, box))
         open()
-        waitFor("the guild room") { window.mImId == "group$guild" }
+        waitFor("the box room") { window.mImId == "group$box" }
+        assertTrue(shown(R.id.cl_voice_pattern_switch))
         tap(R.id.cl_voice_pattern_switch)
         waitFor("the mic seats") { view<VRoomWheatPrefaceView>(R.id.rv_wheat_preface_list).getCurMaiWeiData().size == 9 }
-        assertEquals(0, details(guild).modelType)
+        assertEquals(0, details(box, 0, 777).modelType)
         assertTrue(shown(R.id.boxRoomWheatPreface))
-        assertFalse(shown(R.id.guildRoomLayout))
+        assertFalse(shown(R.id.boxRoomLayout))
         assertEquals("娱乐模式", text(R.id.tv_voice_pattern_switch))
         tap(R.id.cl_voice_pattern_switch)
-        waitFor("free mode") { details(guild).modelType == 1 && shown(R.id.guildRoomLayout) }
+        waitFor("free mode") { details(box, 0, 777).modelType == 1 && shown(R.id.boxRoomLayout) }
         assertFalse(shown(R.id.boxRoomWheatPreface))
         assertEquals("自由模式", text(R.id.tv_voice_pattern_switch))
-        waitFor("the member list") { window.guildRoomMembersRv!!.getCurMaiWeiData().any { it.userId == userId } }
+        waitFor("the member list") { view<RTCBoxRoomListView>(R.id.boxRoomMembersRv).getCurMaiWeiData().any { it.userId == 777 } }
     }
 
     @Test
