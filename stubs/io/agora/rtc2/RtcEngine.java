@@ -3,6 +3,9 @@
 // volume settings. No audio is carried: the host side tells who speaks with reportSpeakers / joinRemote.
 package io.agora.rtc2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -69,9 +72,13 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Joins (leaving a channel it is in first) and calls the handler's onJoinChannelSuccess. */
+    /**
+     * Joins (leaving a channel it is in first); the handler's onJoinChannelSuccess comes after this returns, posted to
+     * the main looper, as when an engine joins over the network.
+     */
     public int joinChannelWithUserAccount(String token, String channelId, String userAccount, ChannelMediaOptions options) {
         IRtcEngineEventHandler h;
+        int uid;
         synchronized (RtcEngine.class) {
             if (channelId == null || channelId.isEmpty() || userAccount == null || userAccount.isEmpty()) {
                 return ERR_INVALID_ARGUMENT;
@@ -81,9 +88,10 @@ public class RtcEngine {
             channel = channelId;
             CHANNELS.computeIfAbsent(channelId, k -> new HashSet<>()).add(localUid);
             h = handler;
+            uid = localUid;
         }
         if (h != null) {
-            h.onJoinChannelSuccess(channelId, localUid, 0);
+            new Handler(Looper.getMainLooper()).post(() -> h.onJoinChannelSuccess(channelId, uid, 0));
         }
         return 0;
     }
@@ -173,7 +181,7 @@ public class RtcEngine {
 
     /**
      * Host side: these uids are speaking now. The engine's handler gets onAudioVolumeIndication with those
-     * it can hear: users in its channel, minus itself when muted, minus remote streams it muted.
+     * it can hear: users in its channel, minus itself when muted, minus remote streams it muted; itself as uid 0.
      * Returns the number of speakers reported, or ERR_NOT_READY when no engine is in a channel.
      */
     public static int reportSpeakers(int... uids) {
@@ -189,7 +197,7 @@ public class RtcEngine {
                 if (!members.contains(uid) || (local && e.localMuted)
                         || (!local && (e.allRemoteMuted || e.mutedRemotes.contains(uid)))) continue;
                 IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
-                info.uid = uid;
+                info.uid = local ? 0 : uid;
                 info.volume = 200;
                 heard.add(info);
             }

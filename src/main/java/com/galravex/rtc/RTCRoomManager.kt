@@ -237,6 +237,7 @@ object RTCRoomManager {
 
         if (operatorType == 1) {
             mRTCOptions?.gameInfo?.guildId = guildId
+            mRTCOptions?.gameInfo?.guildName = guildName
             val mRTCViewService = SDKServiceUtil.getRTCViewService()
             mRTCViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
         }
@@ -261,10 +262,10 @@ object RTCRoomManager {
 
     @JvmStatic
     fun exitGame() {
-        // The !! calls throw when options, gameInfo, guildId or uniqueId is null. This happens
-        // before any release step, so nothing below runs. A null userId is sent as the text
-        // "null".
-        mHttpHelper?.exitGame(mRTCOptions?.gameInfo?.guildId!!, mRTCOptions?.gameInfo?.uniqueId!!, mRTCOptions?.gameInfo?.userId.toString())
+        // A null guildId (no guild) is sent as "". The !! throws when options, gameInfo or uniqueId
+        // is null, before any release step, so nothing below runs. A null userId is sent as the
+        // text "null".
+        mHttpHelper?.exitGame(mRTCOptions?.gameInfo?.guildId ?: "", mRTCOptions?.gameInfo?.uniqueId!!, mRTCOptions?.gameInfo?.userId.toString())
         // Order of teardown: heartbeat, RTC engine, IM client. Nulling each reference lets
         // initAgoraSdk and initHxSdk build new instances next time.
         HeartBeatHelper.get().release()

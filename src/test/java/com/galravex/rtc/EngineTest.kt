@@ -32,10 +32,12 @@ class EngineTest : RoomTestBase() {
         assertEquals(0, engine.getAgoraUidByUserId(me, 1, true)) // not in a channel yet: no uid
         HeartBeatHelper.get().mGuildRoomId = 42
         assertEquals(0, engine.joinChannel("token", 1))
+        idle() // the engine tells of the join later, on the main looper
         val guildUid = engine.getAgoraUid()
         assertTrue(engine.getAgoraRTCEngine()!!.describeState().startsWith("channel=sdkVoice42 uid=$guildUid "))
         HeartBeatHelper.get().mTeamRoomId = 43
         engine.joinChannel("token", 2)
+        idle()
         val teamUid = engine.getAgoraUid()
         assertNotEquals(guildUid, teamUid)
         assertEquals(listOf(guildUid, teamUid), listOf(engine.getAgoraUidByUserId(me, 1, true), engine.getAgoraUidByUserId(me, 2, false)))

@@ -35,18 +35,33 @@ class GameEventsTest : RoomTestBase() {
     fun guildEventsUpdateGameInfoViewAndBackEnd() {
         startSdk(guildOptions(roleId = 2))
         val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        RTCRoomManager.guildHandle(2, "guild-7", "guild", g.uniqueId, g.originUserId, 0) // the back end gets both in this order
         RTCRoomManager.guildHandle(3, "guild-9", "Ninth", g.uniqueId, g.originUserId, 1234L)
         assertEquals(listOf<Any>(0, "guild-9", "Ninth", 1234L), listOf(g.roleId, g.guildId, g.guildName, g.guildCreateTime))
         assertEquals(2, RTCRoomViewManager.get().getRTCViewStatus()) // the window is made and refreshed, not shown
-        var roomId: Any? = null
-        waitFor("the back end to make the player chair of guild-9") { createRoomAsOther(g.userId, "guild-9").also { roomId = it } != null }
+        settle()
+        val roomId = createRoomAsOther(g.userId, "guild-9") // refused unless the player is guild-9's chair
         heart.mGuildRoomId = roomId as Int
         RTCRoomManager.guildHandle(0, "guild-9", "Ninth", g.uniqueId, g.originUserId, 0)
         assertEquals(listOf<Any>(2, "", 0), listOf(g.roleId, g.guildId, heart.mGuildRoomId))
         waitFor("the guild room dissolved") { asOther("roomdetail", "roomId" to roomId, "fromType" to 1) == null }
         waitFor("the tracking upload") { tracks("box_voice_relieve_union") == listOf("guild-9") }
         RTCRoomManager.guildHandle(1, "guild-5", "Fifth", g.uniqueId, g.originUserId, 0)
-        assertEquals("guild-5" to 2, g.guildId to g.roleId)
+        assertEquals(listOf<Any>("guild-5", "Fifth", 2), listOf(g.guildId, g.guildName, g.roleId))
+    }
+
+    @Test
+    fun joiningAGuildWithARoomShowsTheRoomAndItsMembersOnTheGuildTab() {
+        val chair = asOther("initentergame", "gameId" to 101, "uniqueId" to "chair", "userName" to "chair", "guildId" to "guild-5", "roleId" to 0) as Int
+        val roomId = createRoomAsOther(chair, "guild-5") as Int
+        asOther("joinroom", "fromType" to 1, "roomId" to roomId, "userId" to chair, "roleId" to 0)
+        startSdk(guildOptions(roleId = 2, guildId = ""))
+        val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        val window = openWindow()
+        RTCRoomManager.guildHandle(1, "guild-5", "Fifth", g.uniqueId, g.originUserId, 0)
+        waitFor("the guild room's members") { window.guildRoomMembersRv!!.getCurMaiWeiData().map { it.userId }.containsAll(listOf(chair, g.userId)) }
+        assertEquals(roomId, heart.mGuildRoomId)
+        assertEquals(View.VISIBLE, window.guildRoomLayout!!.visibility)
     }
 
     @Test
@@ -84,7 +99,8 @@ class GameEventsTest : RoomTestBase() {
         RTCRoomManager.startHeartBeat()
         waitFor("the heartbeat join") { heart.joinRoomMap["1_$roomId"] == true }
         assertEquals(roomId, heart.mGuildRoomId)
-        assertTrue(RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!.describeState().startsWith("channel=sdkVoice$roomId "))
+        val engine = RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!.describeState()
+        assertTrue(engine, engine.startsWith("channel=sdkVoice$roomId ") && engine.contains("localMuted=true")) // no window: mic closed
         waitFor("the join tracked") { tracks("box_voice_union_enter_room") == listOf("guild-7") }
         heart.mGuildRoomId = 0
         heart.mEnterGuildRoomTime = 0
@@ -105,6 +121,7 @@ class GameEventsTest : RoomTestBase() {
         RTCRoomManager.startHeartBeat()
         waitFor("the heartbeat join") { heart.joinRoomMap.isNotEmpty() }
         openWindow()
+        RTCRoomManager.getRTCOptions()!!.gameInfo.guildId = null // no guild: exit sends "" and goes on
         RTCRoomManager.exitGame()
         assertFalse(RTCRoomManager.isInitialized())
         assertEquals(0 to true, heart.mGuildRoomId to heart.joinRoomMap.isEmpty())

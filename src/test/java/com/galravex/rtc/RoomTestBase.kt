@@ -5,6 +5,7 @@ import android.os.Looper
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.HttpConstant
+import com.galravex.lib.network.net.HttpManager
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.rtc.entity.GameInfo
 import com.galravex.rtc.entity.RTCOptions
@@ -56,7 +57,7 @@ abstract class RoomTestBase {
 
     /** Waits until no request of the library has been in flight for a while: all answers are handled. */
     fun settle() {
-        val pool = BaseHttpRequest::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+        val pool = HttpManager::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor? ?: return
         var quiet = 0
         waitFor("the answers") { quiet = if (pool.taskCount == pool.completedTaskCount) quiet + 1 else 0; quiet > 5 }
     }

@@ -125,7 +125,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
                 userAccount = AgoraCons.CHANNEL_TEAM_PREFIX + (gameInfo?.userId)
             }
         }
-        // The broadcaster role is set before joining, so local audio is published.
+        // The broadcaster role is set before joining, so local audio is published unless muted.
         mRtcEngine?.setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
         val options = ChannelMediaOptions()
         options.channelProfile = Constants.CHANNEL_PROFILE_LIVE_BROADCASTING

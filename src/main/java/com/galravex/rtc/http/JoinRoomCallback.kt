@@ -9,7 +9,8 @@ import com.galravex.rtc.entity.RoomDetailsBean
 
 /**
  * 心跳加入房间回调: on success the room key is marked joined, the enter time is set and the voice
- * channel of the room is joined with the token of the answer.
+ * channel of the room is joined with the token of the answer, the local mic closed (the window then sets it
+ * as the current tab's mic flag says).
  * @param roomType 0 盒子房间 1 公会房间 2 小队房间 (the fromType of joinChannel)
  */
 class JoinRoomCallback(
@@ -31,6 +32,7 @@ class JoinRoomCallback(
             2 -> heartBeatHelper.mEnterTeamRoomTime = enterTime
         }
         //加入声网频道
+        RTCRoomManager.muteLocalAudioStream(true)
         RTCRoomManager.getRTCEngine()?.joinChannel(data?.data?.agoraToken ?: "", roomType)
         if (roomType == 1) {
             //加入公会房间埋点

@@ -3112,11 +3112,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     }
 
     /**
-     * Refreshes the receiver view after joining, then shows the open-mic prompt unless the current
-     * tab's model flag suppresses it; tab 2 always shows it.
+     * Refreshes the receiver view and the mic (the current tab's flags) after joining, then shows the
+     * open-mic prompt unless the current tab's model flag suppresses it; tab 2 always shows it.
      */
     override fun onHandJoinChannel(channel: String?, uid: Int, elapsed: Int) {
         updateReceiverView()
+        updateMicStatus()
         when (currentTabIndex) {
             0 -> {
                 if (isRoomModel.not()) {

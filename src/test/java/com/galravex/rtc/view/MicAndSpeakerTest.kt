@@ -48,6 +48,18 @@ class MicAndSpeakerTest : WindowTestBase() {
     }
 
     @Test
+    fun speakerChoiceHoldsAcrossATabSwitchAndTheChannelJoinItBrings() {
+        val guild = chairInGuildRoom()
+        tap(R.id.rtc_img_receiver)
+        tap(R.id.tv_tab_team)
+        tap(R.id.tv_tab_guild)
+        waitFor("the guild channel") { engine().contains("channel=sdkVoice$guild ") }
+        settle()
+        assertTrue(engine(), engine().contains("playbackVolume=0"))
+        assertEquals(R.mipmap.rtc_bottom_receiver_close, icon(R.id.rtc_img_receiver))
+    }
+
+    @Test
     fun openMicPromptAfterTheChannelJoinOpensTheMicOnceAndLeavingTheTabMutesIt() {
         grantMic()
         chairInGuildRoom()

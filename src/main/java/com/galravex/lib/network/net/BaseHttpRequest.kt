@@ -1,7 +1,5 @@
 package com.galravex.lib.network.net
 
-import android.os.Handler
-import android.os.Looper
 import com.fasterxml.jackson.core.type.TypeReference
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.network.utils.JsonUtils
@@ -9,10 +7,10 @@ import com.galravex.lib.util.log.GMLogUtils
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import java.util.concurrent.Executors
 
 /**
- * One back-end call to setBaseUrl() + setUrl(). The request runs on a background thread; the answer
+ * One back-end call to setBaseUrl() + setUrl(). The request runs on HttpManager's background thread, after
+ * the requests sent before it (so they reach the back end in the order sent); the answer
  * is read with Jackson into setTypeReference() (a ResponseBean with untyped data when null) and
  * handed to [callback] on the main thread: code 200 -> onRequestSuccess(bean), any other code ->
  * onRequestDefeat(bean). An HTTP error status whose body is not JSON gives a bean with
@@ -56,14 +54,14 @@ abstract class BaseHttpRequest<T> {
         val typeReference = setTypeReference()
         @Suppress("UNCHECKED_CAST")
         val callback = callback as Callback<ResponseBean<*>>?
-        executor.execute {
+        HttpManager.executor.execute {
             val bean = try {
                 execute(url, method, body, contentType, typeReference)
             } catch (e: Exception) {
                 GMLogUtils.e("$method $url failed: $e")
                 null
             }
-            mainHandler.post {
+            HttpManager.mainHandler.post {
                 if (bean?.code == 200) callback?.onRequestSuccess(bean) else callback?.onRequestDefeat(bean)
             }
         }
@@ -93,10 +91,5 @@ abstract class BaseHttpRequest<T> {
         } finally {
             connection.disconnect()
         }
-    }
-
-    private companion object {
-        val executor = Executors.newCachedThreadPool()
-        val mainHandler by lazy { Handler(Looper.getMainLooper()) }
     }
 }
