@@ -201,8 +201,7 @@ class JoinRoomCallback(
                                 //是否是禁麦状态
                                 if (roomDetailsBean.micStatus == true) {
 
-                                    // Only the per-user ban flag is set here. guildRoomAllMicIsBan
-                                    // keeps its earlier value.
+                                    popWindow.guildRoomAllMicIsBan = false
                                     popWindow.guildRoomMicIsBan = true
                                     popWindow.guildRoomMicOpened = false
                                     popWindow.setShowOpenMic(true)
@@ -275,6 +274,7 @@ class JoinRoomCallback(
                                 //是否是禁麦状态
                                 if (roomDetailsBean.micStatus == true) {
                                     popWindow.setShowOpenMic(true)
+                                    popWindow.boxFreeRoomAllMicIsBan = false
                                     popWindow.boxFreeRoomMicIsBan = true
                                     popWindow.boxFreeRoomMicOpened = false
                                 } else {
@@ -342,6 +342,7 @@ class JoinRoomCallback(
                             } else {
                                 //是否是禁麦状态
                                 if (roomDetailsBean.micStatus == true) {
+                                    popWindow.teamRoomAllMicIsBan = false
                                     popWindow.teamRoomMicIsBan = true
                                     popWindow.teamRoomMicOpened = false
                                 } else {

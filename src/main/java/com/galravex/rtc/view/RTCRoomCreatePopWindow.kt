@@ -904,6 +904,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 tvVoicePatternSwitch?.text = "娱乐模式"
             }
         } else {
+            mImId = null
             boxRoomLayout?.visibility = View.GONE
             boxRoomWheatPreface?.visibility = View.GONE
             roomIsBanLayout?.visibility = View.VISIBLE
@@ -962,6 +963,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 relationRoomTv?.visibility = View.GONE
             }
         } else {
+            mImId = null
             viewTopTab?.setSelectPosition(1, false)
             // isNullOrEmpty on the safe-call chain treats null options, null gameInfo, a null
             // guildId and an empty guildId all as "no guild".
@@ -2645,7 +2647,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     override fun onHandleMessage(messages: List<EMMessage>?) {
         // Every message reaches setMsgData, including ones that the tab filters below then skip.
-        setMsgData(messages)
+        mContext?.runOnUiThread { setMsgData(messages) }
         // A null list is still given to setMsgData, but the event loop below is skipped.
         messages?.run {
             for (message in this) {
@@ -2681,8 +2683,6 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                         mContext?.runOnUiThread {
                                             applyBoxAllMicBan(operateType, this@RTCRoomCreatePopWindow)
                                         }
-                                        // showMsgTip runs on the calling thread right away, while
-                                        // the view changes are posted to run on the UI thread.
                                         showMsgTip(true)
                                     }
 
@@ -3265,10 +3265,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     }
 
     private fun showMsgTip(show: Boolean) {
-        if (show) {
-            msgTipView?.visibility = View.VISIBLE
-        } else {
-            msgTipView?.visibility = View.GONE
+        mContext?.runOnUiThread {
+            if (show) {
+                msgTipView?.visibility = View.VISIBLE
+            } else {
+                msgTipView?.visibility = View.GONE
+            }
         }
     }
 
@@ -3987,7 +3989,9 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
         // 切换房间
         private fun onGuildModelSwitched(window: RTCRoomCreatePopWindow) {
-            // Switches the heartbeat to the new guild room (type 1) before the view is rebuilt.
+            // Leaves the voice channel so the heartbeat joins the guild room (type 1) again, in the
+            // channel of the new ids the rebuilt view's join brings.
+            HeartBeatHelper.get().stopRoomHeartBeat(1)
             HeartBeatHelper.get().switchRoom(1)
             window.showGuildRoomView()
         }

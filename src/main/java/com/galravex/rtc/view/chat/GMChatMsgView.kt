@@ -129,7 +129,7 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                                 val muteOperateStr  = msgParams["operateType"]
                                 val muteOperate = muteOperateStr?.toIntOrNull()
 
-                                val sourceUserName = msgParams["userName"] ?: ""
+                                val recipientNickName = msgParams["userName"] ?: ""
                                 val sourceUserId = msgParams["userId"] ?: ""
 
                                 //是否为自己发出的消息，结果暂未使用
@@ -139,7 +139,7 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                                 // value gives false. The flag is passed as the mute argument, so
                                 // true renders "禁止" and false renders "允许".
                                 val isAllow = (muteOperate == 0)
-                                setAloneMuteMicMsg(sourceUserId, sourceUserName, uid, nickname, isAllow)
+                                setAloneMuteMicMsg(sourceUserId, nickname, uid, recipientNickName, isAllow)
                             }
                             //全局禁止麦上用户发言权
                             "all_ban" -> {

@@ -158,12 +158,11 @@ class GMChatTipView(context: Context, attrs: AttributeSet? = null) : AppCompatTe
      */
     private fun setAloneMuteMicData(nickname: String, sourceUserName: String, muteMsg: String) {
         val span = SpanUtils().apply {
-            // The target's name comes first here, then the action text, then the operator's name.
-            append(sourceUserName).setForegroundColor(Color.parseColor("#F8821E"))//被操作人的昵称
+            append(nickname).setForegroundColor(Color.parseColor("#F8821E"))//操作人的昵称
                     .appendSpace(GMSizeUtils.dp2px(4f))
                     .append(muteMsg).setForegroundColor(Color.parseColor("#ffffff"))
                     .appendSpace(GMSizeUtils.dp2px(4f))
-                    .append(nickname).setForegroundColor(Color.parseColor("#F8821E"))//操作人的昵称
+                    .append(sourceUserName).setForegroundColor(Color.parseColor("#F8821E"))//被操作人的昵称
                     .appendSpace(GMSizeUtils.dp2px(4f))
                     .append("\u4f7f\u7528\u8bed\u97f3\u804a\u5929").setForegroundColor(Color.parseColor("#ffffff"))
                     .appendSpace(GMSizeUtils.dp2px(4f))
