@@ -235,17 +235,20 @@ public class VoiceBackend {
                     if (r.seats[index] != 0 && r.seats[index] != target.id) throw new Refused(98004, "该麦位已被占用");
                     if (at >= 0) r.seats[at] = 0;
                     r.seats[index] = target.id;
-                    push(r, "voice_mic_operate", "operateType", "0", "uid", "" + target.id);
+                    push(r, "voice_mic_operate", "operateType", "0", "uid", "" + target.id, "nickname", target.name,
+                            "userId", "" + actor.id, "userName", actor.name);
                 } else if (op == 1) {
                     if (at < 0) throw new Refused(98004, "该用户不在麦位上");
                     r.seats[at] = 0;
-                    push(r, "voice_mic_operate", "operateType", "1", "uid", "" + target.id);
+                    push(r, "voice_mic_operate", "operateType", "1", "uid", "" + target.id, "nickname", target.name,
+                            "userId", "" + actor.id, "userName", actor.name);
                 } else if (op == 2 || op == 3) {
                     r.locked[index] = op == 2;
                     int sitter = r.seats[index];
                     if (op == 2 && sitter != 0) {
                         r.seats[index] = 0;
-                        push(r, "voice_mic_operate", "operateType", "1", "uid", "" + sitter);
+                        push(r, "voice_mic_operate", "operateType", "1", "uid", "" + sitter, "nickname", users.get(sitter).name,
+                                "userId", "" + actor.id, "userName", actor.name);
                     }
                 } else {
                     throw new Refused(98004, "操作类型错误");
@@ -257,7 +260,8 @@ public class VoiceBackend {
                 User actor = member(fromType, i(p, "userId"));
                 admin(r, actor.id);
                 r.allBanned = op == 0;
-                push(r, "all_ban", "operateType", op == 0 ? "0" : "1", "nickname", actor.name, "userId", "" + actor.id);
+                push(r, "all_ban", "operateType", op == 0 ? "0" : "1", "nickname", actor.name, "userId", "" + actor.id,
+                        "uid", "" + actor.id, "roomName", r.name);
                 return null;
             }
             case "banoperate": {
@@ -268,7 +272,7 @@ public class VoiceBackend {
                 if (op == 2) {
                     r.kicked.put(target.id, System.currentTimeMillis() + KICK_MINUTES * 60000L);
                     push(r, "voice_kick_out", "uid", "" + target.id, "userName", actor.name, "outTime", "" + KICK_MINUTES,
-                            "outMsg", "您已被请出房间，" + KICK_MINUTES + "分钟内不能进入");
+                            "outMsg", "您已被请出房间，" + KICK_MINUTES + "分钟内不能进入", "nickname", target.name, "roomName", r.name);
                     leave(r, target.id);
                 } else {
                     if (op == 0) r.muted.add(target.id); else r.muted.remove(target.id);
@@ -575,12 +579,6 @@ public class VoiceBackend {
             batch = new ArrayList<>(outbox);
             outbox.clear();
         }
-        for (EMMessage message : batch) {
-            try {
-                EMClient.getInstance().chatManager().deliver(Collections.singletonList(message));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
+        for (EMMessage message : batch) EMClient.getInstance().chatManager().deliver(Collections.singletonList(message));
     }
 }
