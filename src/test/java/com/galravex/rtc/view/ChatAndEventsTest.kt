@@ -44,6 +44,13 @@ class ChatAndEventsTest : RoomTestBase() {
     private fun <V : View> view(id: Int) = w.contentView.findViewById<V>(id)
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun byChair(path: String, vararg p: Pair<String, Any?>) = asOther(path, "roomId" to room, "fromType" to 1, *p)
+    private fun tip() = view<GMChatTipView>(R.id.tip_message).text.toString()
+    private fun rows() = view<GMChatMsgView>(R.id.view_chat).findViewById<RecyclerView>(R.id.rv_chat_msg).let { rv ->
+        val a = rv.adapter!!
+        (0 until a.itemCount).map { i ->
+            (a.createViewHolder(rv, a.getItemViewType(i)) as GMChatTextHolder).also { a.bindViewHolder(it, i) }.mainTextView!!.text.toString()
+        }
+    }
 
     @Test
     fun chatTipShowsTheNewestEventAndTapOpensTheChatList() {
@@ -128,5 +135,61 @@ class ChatAndEventsTest : RoomTestBase() {
         assertFalse(dialog.isShowing)
         assertEquals(View.VISIBLE, view<View>(R.id.roomIsBanLayout).visibility)
         assertEquals("您已被请出房间，10分钟内不能进入", text(R.id.roomIsBanDescTv))
+    }
+
+    @Test
+    fun tipAndRowsNameTheActorFirstAndEveryKnownPlayer() {
+        joinAsMember()
+        val other = player("role-3", "other", 2)
+        byChair("joinroom", "userId" to other)
+        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
+        byChair("micoperate", "operateUserId" to chair, "userId" to other, "micIndex" to 1, "operateType" to 0)
+        byChair("banoperate", "operateUserId" to chair, "userId" to other, "operateType" to 2)
+        byChair("banoperate", "operateUserId" to chair, "userId" to me, "operateType" to 0)
+        waitFor("four rows") { rows().size == 4 && tip().contains("name-role-1") }
+        // the chair mutes this player: both views name the chair before the player
+        assertTrue(tip().indexOf("chair") in 0 until tip().indexOf("name-role-1"))
+        val mute = rows().last()
+        assertTrue(mute.indexOf("[chair]") in 0 until mute.indexOf("[name-role-1]"))
+        assertTrue(rows().none { "[]" in it })
+    }
+
+    @Test
+    fun aGuildTabWithNoRoomIgnoresTheOldRoomsEvents() {
+        joinAsMember()
+        val g = RTCRoomManager.getRTCOptions()!!.gameInfo
+        RTCRoomManager.guildHandle(2, g.guildId, g.guildName, g.uniqueId, g.originUserId, 0)
+        settle()
+        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
+        settle()
+        assertEquals(View.VISIBLE, view<View>(R.id.roomIsBanLayout).visibility)
+        assertEquals("还没有加入任何行会", text(R.id.roomIsBanDescTv))
+        assertFalse(w.guildRoomAllMicIsBan)
+        assertEquals("", tip())
+        assertEquals(0, rows().size)
+    }
+
+    @Test
+    fun changeRoomImMovesTheVoiceChannelToTheRelatedBoxRoom() {
+        joinAsMember()
+        val engine = RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!
+        assertTrue(engine.describeState().contains("channel=sdkVoice$room "))
+        val box = asOther("createroom", "fromType" to 0, "userId" to 777, "nickName" to "box", "modelType" to 1) as Int
+        asOther("relatebox", "boxRoomId" to box, "sdkRoomId" to room, "operateType" to 0)
+        waitFor("the box room's channel") { engine.describeState().contains("channel=$box ") }
+    }
+
+    @Test
+    fun aMuteAllLiftedWhileOnAnotherTabIsGoneAfterTheRejoin() {
+        joinAsMember()
+        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
+        byChair("banoperate", "operateUserId" to chair, "userId" to me, "operateType" to 0)
+        waitFor("both mutes") { w.guildRoomAllMicIsBan && w.guildRoomMicIsBan }
+        view<View>(R.id.tv_tab_team).performClick()
+        byChair("roomallbanned", "userId" to chair, "operateType" to 1)
+        view<View>(R.id.tv_tab_guild).performClick()
+        settle()
+        assertFalse(w.guildRoomAllMicIsBan)
+        assertEquals("禁麦中", text(R.id.tabooTv))
     }
 }
