@@ -163,13 +163,6 @@ public class RtcEngine {
         }
     }
 
-    /** Read-only view of what the engine was told (for the host side and tests). */
-    public String describeState() {
-        return "channel=" + channel + " uid=" + localUid + " role=" + clientRole + " localMuted=" + localMuted
-                + " allRemoteMuted=" + allRemoteMuted + " mutedRemotes=" + mutedRemotes + " speakerphone="
-                + speakerphone + " playbackVolume=" + playbackVolume + " audioEnabled=" + audioEnabled;
-    }
-
     /** Host side: another user joins a channel over the network; returns the uid the account has. */
     public static int joinRemote(String channelId, String userAccount) {
         synchronized (RtcEngine.class) {
@@ -181,7 +174,8 @@ public class RtcEngine {
 
     /**
      * Host side: these uids are speaking now. The engine's handler gets onAudioVolumeIndication with those
-     * it can hear: users in its channel, minus itself when muted, minus remote streams it muted; itself as uid 0.
+     * it can hear: users in its channel, minus itself when muted, minus remote streams it muted or plays at volume 0;
+     * itself as uid 0.
      * Returns the number of speakers reported, or ERR_NOT_READY when no engine is in a channel.
      */
     public static int reportSpeakers(int... uids) {
@@ -195,7 +189,7 @@ public class RtcEngine {
             for (int uid : uids) {
                 boolean local = uid == e.localUid;
                 if (!members.contains(uid) || (local && e.localMuted)
-                        || (!local && (e.allRemoteMuted || e.mutedRemotes.contains(uid)))) continue;
+                        || (!local && (e.allRemoteMuted || e.playbackVolume == 0 || e.mutedRemotes.contains(uid)))) continue;
                 IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
                 info.uid = local ? 0 : uid;
                 info.volume = 200;

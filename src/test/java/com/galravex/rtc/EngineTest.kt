@@ -18,11 +18,20 @@ class EngineTest : RoomTestBase() {
         startSdk()
         val rtc = m.initAgoraSdk(activity, null)!!
         assertSame(rtc, m.getRTCEngine()!!.getAgoraRTCEngine())
-        assertEquals(listOf(0, 0, 0), listOf(m.muteLocalAudioStream(true), m.muteRemoteAudioStream(5, true), m.muteAllRemoteAudioStreams(true)))
+        HeartBeatHelper.get().mGuildRoomId = 42
+        m.getRTCEngine()!!.joinChannel("token", 1)
+        idle()
+        val me = m.getRTCEngine()!!.getAgoraUid()
+        val (a, b) = listOf("sdkVoice5", "sdkVoice6").map { RtcEngine.joinRemote("sdkVoice42", it) }
+        assertEquals(setOf(0, a, b), heard(me, a, b))
+        assertEquals(listOf(0, 0), listOf(m.muteLocalAudioStream(true), m.muteRemoteAudioStream(a, true)))
+        assertEquals(setOf(b), heard(me, a, b))
         m.setSpeakerphone(false)
-        assertTrue(rtc.describeState(), rtc.describeState().contains("localMuted=true allRemoteMuted=true mutedRemotes=[5] speakerphone=false playbackVolume=0"))
+        assertEquals(emptySet<Int>(), heard(b))
         m.setSpeakerphone(true)
-        assertTrue(rtc.describeState(), rtc.describeState().contains("speakerphone=true playbackVolume=100"))
+        assertEquals(setOf(b), heard(b))
+        assertEquals(0, m.muteAllRemoteAudioStreams(true))
+        assertEquals(emptySet<Int>(), heard(b))
     }
 
     @Test
@@ -34,7 +43,7 @@ class EngineTest : RoomTestBase() {
         assertEquals(0, engine.joinChannel("token", 1))
         idle() // the engine tells of the join later, on the main looper
         val guildUid = engine.getAgoraUid()
-        assertTrue(engine.getAgoraRTCEngine()!!.describeState().startsWith("channel=sdkVoice42 uid=$guildUid "))
+        assertTrue(inChannel("sdkVoice42"))
         HeartBeatHelper.get().mTeamRoomId = 43
         engine.joinChannel("token", 2)
         idle()

@@ -99,8 +99,9 @@ class GameEventsTest : RoomTestBase() {
         RTCRoomManager.startHeartBeat()
         waitFor("the heartbeat join") { heart.joinRoomMap["1_$roomId"] == true }
         assertEquals(roomId, heart.mGuildRoomId)
-        val engine = RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!.describeState()
-        assertTrue(engine, engine.startsWith("channel=sdkVoice$roomId ") && engine.contains("localMuted=true")) // no window: mic closed
+        idle()
+        assertTrue(inChannel("sdkVoice$roomId"))
+        assertFalse(micHeard()) // no window: mic closed
         waitFor("the join tracked") { tracks("box_voice_union_enter_room") == listOf("guild-7") }
         heart.mGuildRoomId = 0
         heart.mEnterGuildRoomTime = 0

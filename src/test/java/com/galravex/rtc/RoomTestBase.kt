@@ -12,6 +12,10 @@ import com.galravex.rtc.entity.RTCOptions
 import com.galravex.rtc.listener.IRTCRoomInitCallback
 import com.galravex.rtc.view.RTCRoomCreatePopWindow
 import com.galravex.rtc.view.RTCRoomViewManager
+import com.galravex.rtc.view.callback.IMEventCallback
+import com.galravex.rtc.view.util.IMEventListenerUtils
+import com.hyphenate.chat.EMMessage
+import io.agora.rtc2.RtcEngine
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -61,6 +65,25 @@ abstract class RoomTestBase {
         var quiet = 0
         waitFor("the answers") { quiet = if (pool.taskCount == pool.completedTaskCount) quiet + 1 else 0; quiet > 5 }
     }
+
+    /** Who the player hears when the engine's [uids] speak: the speakers the library hands on to its views (0 = the player). */
+    fun heard(vararg uids: Int): Set<Int> {
+        var got = emptySet<Int>()
+        RTCRoomViewManager.get().setEventListener()
+        IMEventListenerUtils.get().addIMEventCallback(object : IMEventCallback {
+            override fun onHandleMessage(messages: List<EMMessage>?) {}
+            override fun onHandleVoice(speakers: Set<Int>?) { got = speakers.orEmpty() }
+            override fun onHandJoinChannel(channel: String?, uid: Int, elapsed: Int) {}
+        })
+        RtcEngine.reportSpeakers(*uids)
+        return got
+    }
+
+    /** Whether the player is in the voice [channel]: a player speaking there is heard. */
+    fun inChannel(channel: String) = RtcEngine.joinRemote(channel, "listener").let { it in heard(it) }
+
+    /** Whether the player's own mic is heard. */
+    fun micHeard() = 0 in heard(RTCRoomManager.getRTCEngine()!!.getAgoraUid())
 
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -541,7 +541,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     /**
      * Compared with the imId field of guild-tab messages, where a missing imId counts as "". It
      * starts as "", so until a join stores the room's imId every guild-tab message without one
-     * matches; once a join stores null, no guild-tab message matches through imId.
+     * matches; once a join stores null, or a tab shows no room, no message matches through imId.
      */
     internal var mImId: String? = ""
 
@@ -1132,6 +1132,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // Reads back the flag set two lines above, so this branch runs exactly when mTeamRoomId is
         // 0.
         if (teamRoomMembersLv!!.getCurrentIsEmptyData()) {
+            mImId = null
             bottomLayout?.visibility = View.GONE
             teamRoomMembersLv?.visibility = View.GONE
             roomIsBanLayout?.visibility = View.VISIBLE

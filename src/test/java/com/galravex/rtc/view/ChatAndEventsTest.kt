@@ -174,11 +174,10 @@ class ChatAndEventsTest : RoomTestBase() {
     @Test
     fun changeRoomImMovesTheVoiceChannelToTheRelatedBoxRoom() {
         joinAsMember()
-        val engine = RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!
-        assertTrue(engine.describeState().contains("channel=sdkVoice$room "))
+        assertTrue(inChannel("sdkVoice$room"))
         val box = asOther("createroom", "fromType" to 0, "userId" to 777, "nickName" to "box", "modelType" to 1) as Int
         asOther("relatebox", "boxRoomId" to box, "sdkRoomId" to room, "operateType" to 0)
-        waitFor("the box room's channel") { engine.describeState().contains("channel=$box ") }
+        waitFor("the box room's channel") { inChannel("$box") }
     }
 
     @Test

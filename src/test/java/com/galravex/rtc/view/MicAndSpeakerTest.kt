@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.http.HeartBeatHelper
 import com.galravex.rtc.sp.PermissionsSp
+import io.agora.rtc2.RtcEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,15 +36,20 @@ class MicAndSpeakerTest : WindowTestBase() {
     @Test
     fun micAndSpeakerButtonsDriveTheEngineAndIcons() {
         grantMic()
-        chairInGuildRoom()
+        val guild = chairInGuildRoom()
+        RTCRoomManager.startHeartBeat()
+        waitFor("the guild channel") { inChannel("sdkVoice$guild") }
+        settle()
+        val other = RtcEngine.joinRemote("sdkVoice$guild", "sdkVoice5")
+        assertEquals(setOf(other), heard(other))
         tap(R.id.rtc_img_horn)
-        assertTrue(engine().contains("localMuted=false"))
+        assertTrue(micHeard())
         assertEquals(R.mipmap.rtc_bottom_mic_speaking, icon(R.id.rtc_img_horn))
         tap(R.id.rtc_img_receiver)
-        assertTrue(engine().contains("speakerphone=false"))
+        assertEquals(emptySet<Int>(), heard(other))
         assertEquals(R.mipmap.rtc_bottom_receiver_close, icon(R.id.rtc_img_receiver))
         tap(R.id.rtc_img_horn)
-        assertTrue(engine().contains("localMuted=true"))
+        assertFalse(micHeard())
         assertEquals(R.mipmap.rtc_bottom_mic, icon(R.id.rtc_img_horn))
     }
 
@@ -53,10 +59,13 @@ class MicAndSpeakerTest : WindowTestBase() {
         tap(R.id.rtc_img_receiver)
         tap(R.id.tv_tab_team)
         tap(R.id.tv_tab_guild)
-        waitFor("the guild channel") { engine().contains("channel=sdkVoice$guild ") }
+        waitFor("the guild room") { window.mImId == "group$guild" && HeartBeatHelper.get().joinRoomMap.isNotEmpty() }
         settle()
-        assertTrue(engine(), engine().contains("playbackVolume=0"))
+        val other = RtcEngine.joinRemote("sdkVoice$guild", "sdkVoice5")
+        assertEquals(emptySet<Int>(), heard(other))
         assertEquals(R.mipmap.rtc_bottom_receiver_close, icon(R.id.rtc_img_receiver))
+        tap(R.id.rtc_img_receiver)
+        assertEquals(setOf(other), heard(other))
     }
 
     @Test
@@ -68,14 +77,14 @@ class MicAndSpeakerTest : WindowTestBase() {
         assertEquals("开启麦克风", dialogText(R.id.tv_mic_tip_confirm))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_mic_tip_confirm).performClick()
         assertTrue(window.guildRoomMicOpened)
-        assertTrue(engine().contains("localMuted=false"))
+        assertTrue(micHeard())
         // no second prompt on the next join; the team tab mutes the guild room's mic
         val prompt = ShadowDialog.getLatestDialog()
         window.onHandJoinChannel("any", 1, 0)
         assertTrue(prompt === ShadowDialog.getLatestDialog())
         tap(R.id.tv_tab_team)
         assertFalse(window.guildRoomMicOpened)
-        assertTrue(engine().contains("localMuted=true"))
+        assertFalse(micHeard())
         assertEquals(R.mipmap.rtc_bottom_mic, icon(R.id.rtc_img_horn))
     }
 
@@ -88,19 +97,21 @@ class MicAndSpeakerTest : WindowTestBase() {
         val options = guildOptions(roleId = 2)
         startSdk(options)
         open()
-        waitFor("the guild room") { window.mImId == "group$guild" }
+        RTCRoomManager.startHeartBeat()
+        waitFor("the guild channel") { window.mImId == "group$guild" && inChannel("sdkVoice$guild") }
+        settle()
         assertEquals(R.mipmap.rtc_bottom_mic_close, icon(R.id.rtc_img_horn))
         assertEquals("全员禁麦中", text(R.id.tabooTv))
         tap(R.id.rtc_img_horn)
         assertEquals("全员禁麦中", ShadowToast.getTextOfLatestToast())
         assertFalse(window.guildRoomMicOpened)
-        assertTrue(engine().contains("localMuted=true"))
+        assertFalse(micHeard())
         // made chair by the game: the ban no longer holds the mic
         RTCRoomManager.guildHandle(3, "guild-7", "guild", options.gameInfo.uniqueId, options.gameInfo.originUserId, 0L)
         settle()
         tap(R.id.rtc_img_horn)
         assertTrue(window.guildRoomMicOpened)
-        assertTrue(engine().contains("localMuted=false"))
+        assertTrue(micHeard())
     }
 
     @Test

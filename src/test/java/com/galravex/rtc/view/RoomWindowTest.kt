@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** What the room-window tests share: taps by view id, the engine's state, icons, box rooms. */
+/** What the room-window tests share: taps by view id, icons, box rooms. */
 abstract class WindowTestBase : RoomTestBase() {
     lateinit var window: RTCRoomCreatePopWindow
 
@@ -35,8 +35,6 @@ abstract class WindowTestBase : RoomTestBase() {
     fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
 
     fun icon(id: Int) = shadowOf(view<ImageView>(id).drawable).createdFromResId
-
-    fun engine() = RTCRoomManager.getRTCEngine()!!.getAgoraRTCEngine()!!.describeState()
 
     /** A box user's voice room, made as the box app makes it. */
     fun boxRoom(boxUserId: Int) = asOther("createroom", "fromType" to 0, "userId" to boxUserId, "nickName" to "box", "modelType" to 1) as Int
@@ -62,12 +60,12 @@ class RoomWindowTest : WindowTestBase() {
         open()
         assertEquals(1, RTCRoomViewManager.get().getRTCViewStatus())
         assertEquals(0, window.currentTabIndex)
-        waitFor("the box room") { window.mImId == "group$box" && engine().contains("channel=$box ") }
+        waitFor("the box room") { window.mImId == "group$box" && inChannel("$box") }
         assertEquals("$box", window.tvRoomNo!!.text.toString())
 
         tap(R.id.tv_tab_guild)
         assertEquals(1, window.currentTabIndex)
-        waitFor("the guild room") { window.mImId == "group$guild" && engine().contains("channel=sdkVoice$guild ") }
+        waitFor("the guild room") { window.mImId == "group$guild" && inChannel("sdkVoice$guild") }
         assertEquals(View.VISIBLE, window.guildRoomLayout!!.visibility)
 
         RTCRoomManager.teamHandle("team-1", 1, 0, options.gameInfo.uniqueId, options.gameInfo.originUserId)
@@ -75,7 +73,7 @@ class RoomWindowTest : WindowTestBase() {
         val team = HeartBeatHelper.get().mTeamRoomId
         tap(R.id.tv_tab_team)
         assertEquals(2, window.currentTabIndex)
-        waitFor("the team room") { window.mImId == "group$team" && engine().contains("channel=tempVoice$team ") }
+        waitFor("the team room") { window.mImId == "group$team" && inChannel("tempVoice$team") }
 
         RTCRoomViewManager.get().onPause()
         assertEquals(2, RTCRoomViewManager.get().getRTCViewStatus())
