@@ -129,8 +129,6 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
                     //设置用户声音屏蔽事件
                     setMemberVoiceShield(data, position)
                 }
-                // The horn ends up hidden after every bind, whatever the branches above set.
-                binding.roomImgHorn.visibility = GONE
             }
         })
     }

@@ -152,9 +152,6 @@ class RTCRoomListView(
                     // 成员屏蔽接收操作
                     setMemberVoiceShield(data, position)
                 }
-                // This runs last in every bind, so the horn icon always ends hidden, whatever the
-                // visibility branches above chose for it.
-                binding.roomImgHorn.visibility = View.GONE
             }
         })
     }

@@ -43,9 +43,13 @@ class MicSeatsTest : RoomTestBase() {
         waitFor("seat 2 taken") { seats.getCurMaiWeiData()[1].userId == other }
         assertEquals(View.VISIBLE, seat(1).ivItemDown.visibility)
         assertEquals(View.GONE, seat(0).ivItemDown.visibility)
+        assertEquals(View.VISIBLE, seat(1).ivItemTaboo.visibility)
         seat(1).ivItemTaboo.performClick()
         waitFor("seat 2 muted") { seats.getCurMaiWeiData()[1].closeMicStatus == true }
         assertEquals(R.mipmap.ic_voice_taboo, seat(1).ivItemTaboo.drawnRes())
+        seat(1).ivItemTaboo.performClick()
+        waitFor("seat 2 unmuted") { seats.getCurMaiWeiData()[1].closeMicStatus == false }
+        assertEquals(R.mipmap.ic_voice_no_taboo, seat(1).ivItemTaboo.drawnRes())
         seat(1).ivItemDown.performClick()
         waitFor("seat 2 left") { seats.getCurMaiWeiData()[1].micStatus == 10 }
         assertEquals("2麦", seat(1).tvItemInfoName.text.toString())

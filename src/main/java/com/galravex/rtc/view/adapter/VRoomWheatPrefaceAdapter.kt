@@ -24,10 +24,9 @@ class VRoomWheatPrefaceAdapter(var context:Context) : BaseRVAdapter<MicPersonLis
                 this.ivItemTaboo.visibility=View.GONE
                 this.ivItemDown.visibility=View.GONE
             }else{
-                // Rows with roleId 0 never get the mute or remove buttons. INVISIBLE keeps the
-                // mute button's space in the layout while hiding it.
+                // Rows with roleId 0 never get the mute or remove buttons.
                 if (data.roleId != 0) {
-                    this.ivItemTaboo.visibility=View.INVISIBLE
+                    this.ivItemTaboo.visibility=View.VISIBLE
                     this.ivItemDown.visibility=View.VISIBLE
                     // A null closeMicStatus shows the not-muted icon.
                     if (data.closeMicStatus==true){
