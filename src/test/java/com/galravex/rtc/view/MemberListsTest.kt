@@ -66,6 +66,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(R.mipmap.ic_voice_vest_fellow, row.personVest.drawnRes())
         assertEquals(View.VISIBLE, row.roomImgGuild.visibility)
         assertEquals(View.GONE, row.roomImgBox.visibility)
+        assertEquals(View.VISIBLE, row.roomImgHorn.visibility)
         assertEquals(1, RtcEngine.reportSpeakers(otherUid))
 
         row.roomImgReceiver.performClick()
@@ -75,6 +76,7 @@ class MemberListsTest : RoomTestBase() {
         row = boundRows<RoomListItemBinding>(list)[at]
         assertEquals(R.mipmap.rtc_receiver_room_no, row.roomImgReceiver.drawnRes())
         assertEquals(R.mipmap.rtc_prohibition, row.speakingIv.drawnRes())
+        assertEquals(R.mipmap.rtc_horn_room_no, row.roomImgHorn.drawnRes())
         assertEquals(0, RtcEngine.reportSpeakers(otherUid))
         val held = held(1, roomId, me)
         assertEquals(true, held.shieldStatus)
@@ -105,6 +107,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(View.VISIBLE, row.roomImgBox.visibility)
         assertEquals(View.GONE, row.roomImgGuild.visibility)
         assertEquals(View.VISIBLE, row.roomImgReceiver.visibility)
+        assertEquals(View.VISIBLE, row.roomImgHorn.visibility)
         assertEquals(1, RtcEngine.reportSpeakers(otherUid))
 
         row.roomImgReceiver.performClick()
@@ -113,6 +116,7 @@ class MemberListsTest : RoomTestBase() {
         waitFor("the mute") { list.getCurMaiWeiData()[at].micStatus == true }
         row = boundRows<RoomListItemBinding>(list)[at]
         assertEquals(R.mipmap.rtc_receiver_room_no, row.roomImgReceiver.drawnRes())
+        assertEquals(R.mipmap.rtc_horn_room_no, row.roomImgHorn.drawnRes())
         assertEquals(0, RtcEngine.reportSpeakers(otherUid))
         val held = held(0, boxRoom, 5001)
         assertEquals(true, held.micStatus)
@@ -154,9 +158,16 @@ class MemberListsTest : RoomTestBase() {
         val held = held(2, teamRoom, me)
         assertEquals(true, held.micStatus)
         assertEquals(true, held.shieldStatus)
-        // a member who is not the leader gets the shield only
-        list.isTeamLeader(false)
-        assertEquals(View.GONE, boundRows<ItemTeamRoomMembersBinding>(list)[at].memberMicIv.visibility)
+        // the game makes the leader a member with the team tab open: the controls follow the fresh list
+        RTCRoomManager.teamHandle("team-1", 1, 2, "role-1", "acc-role-1")
+        settle()
+        rows = boundRows(list)
+        val now = list.mAdapter.dataList.indexOfFirst { it.userId == other }
+        assertEquals(2, RTCRoomManager.getRTCOptions()!!.gameInfo.teamRoleId)
+        assertEquals(listOf(View.GONE, View.GONE), rows.map { it.teamLeaderIv.visibility })
+        assertEquals(View.GONE, rows[now].memberMicIv.visibility)
+        assertEquals(View.VISIBLE, rows[now].memberReceiverIv.visibility)
+        assertEquals(View.GONE, window.contentView.findViewById<View>(R.id.rtc_tv_speak_no).visibility)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.galravex.rtc.view.adapter
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.LayoutInflater
@@ -14,7 +13,6 @@ import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.OnlinePersonsBean
 import com.galravex.rtc.http.HeartBeatHelper
 import com.galravex.rtc.view.R
-import com.galravex.rtc.view.RTCRoomViewManager
 import com.galravex.rtc.view.databinding.ItemTeamRoomMembersBinding
 
 class TeamMembersListAdapter(var mContext: Context) :
@@ -96,14 +94,6 @@ class TeamMembersListAdapter(var mContext: Context) :
         if (data.userId == RTCRoomManager.getRTCOptions()?.gameInfo?.userId) {
             binding?.memberReceiverIv?.visibility = View.GONE
             binding?.memberMicIv?.visibility = View.GONE
-        }
-
-        // Only the row for the current user, and only when its role differs from the stored
-        // teamRoleId, updates that role and redraws the room view. Later binds of the same row
-        // then skip the redraw. roleId must be non-null here, and mContext must be an Activity.
-        if (RTCRoomManager.getRTCOptions()?.gameInfo?.userId == data.userId && data.roleId != RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId) {
-            RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId = data.roleId!!
-            RTCRoomViewManager.get().updateRTCRoomView(mContext as Activity, 1)
         }
 
         binding?.memberReceiverIv?.setOnClickListener {
