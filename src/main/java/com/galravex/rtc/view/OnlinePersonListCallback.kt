@@ -6,6 +6,7 @@ import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.rtc.entity.OnlinePersonsBean
+import com.galravex.rtc.http.HeartBeatHelper
 
 /**
  * 在线观众列表回调: fills the guild room list (isGuildRoom) or the team room list.
@@ -19,11 +20,13 @@ class OnlinePersonListCallback(
         val list = data?.data?.roomPersonInfoList
         if (isGuildRoom) {
             popWindow.guildRoomMembersRv?.setMaiWeiData(list)
-            // The header and the bottom bar follow the list only while the guild tab is shown.
+            // The header and the bottom bar follow the list only while the guild tab is shown. The
+            // header (room number and count, set by the join of a related room) shows only for a
+            // room related to a box room.
             if (popWindow.currentTabIndex == 1) {
                 val visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
                 popWindow.bottomLayout?.visibility = visibility
-                popWindow.clVoiceTopTitle?.visibility = visibility
+                popWindow.clVoiceTopTitle?.visibility = if (HeartBeatHelper.get().mRelateBoxRoomId == 0) View.GONE else visibility
             }
         } else {
             popWindow.teamRoomMembersLv?.setMaiWeiData(list)

@@ -1573,13 +1573,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 if (data == null) return
                 val bean = data.data ?: return
                 rvWheatPrefaceList?.setMaiWeiData(bean)
-                // An empty list hides the bottom bar and title; one or more entries show them.
+                // An empty list hides the bottom bar and title; one or more entries show them (the
+                // title on the guild tab only for a room related to a box room).
                 if (bean.size == 0) {
                     bottomLayout?.visibility = View.GONE
                     clVoiceTopTitle?.visibility = View.GONE
                 } else {
                     bottomLayout?.visibility = View.VISIBLE
-                    clVoiceTopTitle?.visibility = View.VISIBLE
+                    clVoiceTopTitle?.visibility = if (currentTabIndex == 1 && HeartBeatHelper.get().mRelateBoxRoomId == 0) View.GONE else View.VISIBLE
                 }
                 // The tab 1 panel state wins over the data. Unless currentGuildTabShowTag is 1,
                 // the whole mic-seat section, bottom bar and title are hidden even after entries

@@ -88,6 +88,27 @@ class RoomWindowTest : WindowTestBase() {
     }
 
     @Test
+    fun anUnrelatedGuildPanelShowsNoOtherRoomsHeader() {
+        val box = boxRoom(777)
+        val me = startSdk(boxOptions(777, box))
+        val guild = createGuildRoom()
+        RTCRoomManager.startHeartBeat()
+        waitFor("the heartbeat") { HeartBeatHelper.get().mGuildRoomId == guild }
+        // in free mode (the member list) and in seat mode
+        for (model in listOf(1, 0)) {
+            answer<Any?> { RTCRoomManager.changeRoomModel(1, model, guild, me, false, it) }
+            open()
+            waitFor("the box header") { shown(R.id.cl_voice_top_title) && text(R.id.tv_room_no) == "$box" }
+            tap(R.id.tv_tab_guild)
+            waitFor("the guild room") { window.mImId == "group$guild" }
+            settle()
+            assertTrue(shown(R.id.bottomLayout))
+            assertFalse(shown(R.id.cl_voice_top_title))
+            RTCRoomViewManager.get().destroyRoomPopWindow()
+        }
+    }
+
+    @Test
     fun emptyPanelsSayWhyNoRoomIsJoined() {
         val options = guildOptions(roleId = 2)
         startSdk(options)
