@@ -67,12 +67,7 @@ class ChatAndEventsTest : RoomTestBase() {
         tip.performClick()
         assertEquals(View.VISIBLE, chat.visibility)
         assertEquals(View.INVISIBLE, view<View>(R.id.view_room_info).visibility)
-        val rows = chat.findViewById<RecyclerView>(R.id.rv_chat_msg)
-        val adapter = rows.adapter!!
-        val texts = (0 until adapter.itemCount).map { i ->
-            (adapter.createViewHolder(rows, adapter.getItemViewType(i)) as GMChatTextHolder).also { adapter.bindViewHolder(it, i) }
-                .mainTextView!!.text.toString()
-        }
+        val texts = rows()
         assertEquals(2, texts.size)
         assertTrue(texts[0], texts[0].contains("[chair]禁止"))
         assertTrue(texts[1], texts[1].contains("[chair]允许"))
