@@ -67,7 +67,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(View.VISIBLE, row.roomImgGuild.visibility)
         assertEquals(View.GONE, row.roomImgBox.visibility)
         assertEquals(View.VISIBLE, row.roomImgHorn.visibility)
-        assertEquals(1, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(setOf(otherUid), heard(otherUid))
 
         row.roomImgReceiver.performClick()
         waitFor("the shield") { list.getCurMaiWeiData()[at].shieldStatus == true }
@@ -77,7 +77,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(R.mipmap.rtc_receiver_room_no, row.roomImgReceiver.drawnRes())
         assertEquals(R.mipmap.rtc_prohibition, row.speakingIv.drawnRes())
         assertEquals(R.mipmap.rtc_horn_room_no, row.roomImgHorn.drawnRes())
-        assertEquals(0, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(emptySet<Int>(), heard(otherUid))
         val held = held(1, roomId, me)
         assertEquals(true, held.shieldStatus)
         assertEquals(true, held.micStatus)
@@ -85,7 +85,7 @@ class MemberListsTest : RoomTestBase() {
         boundRows<RoomListItemBinding>(list)[at].roomImgReceiver.performClick()
         waitFor("the shield lifted") { list.getCurMaiWeiData()[at].shieldStatus == false }
         assertEquals(R.mipmap.rtc_receiver_room, boundRows<RoomListItemBinding>(list)[at].roomImgReceiver.drawnRes())
-        assertEquals(1, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(setOf(otherUid), heard(otherUid))
     }
 
     @Test
@@ -108,7 +108,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(View.GONE, row.roomImgGuild.visibility)
         assertEquals(View.VISIBLE, row.roomImgReceiver.visibility)
         assertEquals(View.VISIBLE, row.roomImgHorn.visibility)
-        assertEquals(1, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(setOf(otherUid), heard(otherUid))
 
         row.roomImgReceiver.performClick()
         waitFor("the shield") { list.getCurMaiWeiData()[at].shieldStatus == true }
@@ -117,7 +117,7 @@ class MemberListsTest : RoomTestBase() {
         row = boundRows<RoomListItemBinding>(list)[at]
         assertEquals(R.mipmap.rtc_receiver_room_no, row.roomImgReceiver.drawnRes())
         assertEquals(R.mipmap.rtc_horn_room_no, row.roomImgHorn.drawnRes())
-        assertEquals(0, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(emptySet<Int>(), heard(otherUid))
         val held = held(0, boxRoom, 5001)
         assertEquals(true, held.micStatus)
         assertEquals(true, held.shieldStatus)
@@ -145,7 +145,7 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(View.GONE, rows[1 - at].memberReceiverIv.visibility)
         assertEquals(View.GONE, rows[at].teamLeaderIv.visibility)
         assertEquals(View.VISIBLE, rows[at].memberMicIv.visibility)
-        assertEquals(1, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(setOf(otherUid), heard(otherUid))
 
         rows[at].memberMicIv.performClick()
         waitFor("the mute") { list.mAdapter.dataList[at].micStatus == true }
@@ -154,7 +154,7 @@ class MemberListsTest : RoomTestBase() {
         rows = boundRows(list)
         assertEquals(R.mipmap.rtc_horn_room_no, rows[at].memberMicIv.drawnRes())
         assertEquals(R.mipmap.rtc_receiver_room_no, rows[at].memberReceiverIv.drawnRes())
-        assertEquals(0, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(emptySet<Int>(), heard(otherUid))
         val held = held(2, teamRoom, me)
         assertEquals(true, held.micStatus)
         assertEquals(true, held.shieldStatus)

@@ -29,7 +29,7 @@ class SpeakingAndGiftTest : RoomTestBase() {
         val entrance = activity.findViewById<View>(R.id.float_speaking_anim)
         val banner = window.contentView.findViewById<View>(R.id.cl_speakingTv)
 
-        assertEquals(1, RtcEngine.reportSpeakers(otherUid))
+        assertEquals(setOf(otherUid), heard(otherUid))
         idle()
         var rows = boundRows<RoomListItemBinding>(list)
         assertEquals(R.mipmap.rtc_online, rows[at].speakingIv.drawnRes())
