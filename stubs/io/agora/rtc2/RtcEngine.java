@@ -61,6 +61,10 @@ public class RtcEngine {
         return uid;
     }
 
+    public void addHandler(IRtcEngineEventHandler h) {
+        handler = h;
+    }
+
     public void removeHandler(IRtcEngineEventHandler h) {
         if (handler == h) {
             handler = null;

@@ -1,5 +1,7 @@
 package com.galravex.rtc
 
+import android.media.AudioManager
+import com.galravex.lib.SDKContextHolder
 import com.galravex.rtc.http.HeartBeatHelper
 import io.agora.rtc2.RtcEngine
 import org.junit.Assert.assertEquals
@@ -7,6 +9,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class EngineTest : RoomTestBase() {
     private val m = RTCRoomManager
@@ -56,5 +59,20 @@ class EngineTest : RoomTestBase() {
         assertEquals(listOf(boxUid, boxUid, 777), listOf(engine.getAgoraUidByUserId(777, 0, false),
             engine.getAgoraUidByUserId(777, 1, false), engine.getUserIdByAgoraUid(boxUid)))
         assertEquals(0, engine.getUserIdByAgoraUid(-5))
+    }
+
+    @Test
+    fun aListenerSetAgainAfterRemovalHearsTheEngineAndLeavingGivesBackTheAudioFocus() {
+        startSdk()
+        HeartBeatHelper.get().mTeamRoomId = 43
+        m.getRTCEngine()!!.joinChannel("token", 2)
+        idle()
+        val other = RtcEngine.joinRemote("tempVoice43", "tempVoice5")
+        m.removeRTCEventListener()
+        assertEquals(setOf(other), heard(other)) // heard() sets the window's listener again
+        val audio = shadowOf(SDKContextHolder.getContext().getSystemService(AudioManager::class.java))
+        val focus = audio.lastAudioFocusRequest.listener
+        m.getRTCEngine()!!.leaveChannel()
+        assertSame(focus, audio.lastAbandonedAudioFocusListener)
     }
 }

@@ -1,7 +1,9 @@
 package com.galravex.rtc
 
 import android.view.View
+import com.galravex.lib.network.net.HttpConstant
 import com.galravex.rtc.view.R
+import com.sun.net.httpserver.HttpServer
 import com.galravex.rtc.view.RTCRoomViewManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,6 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.InetSocketAddress
 
 class SdkStartTest : RoomTestBase() {
 
@@ -41,6 +44,24 @@ class SdkStartTest : RoomTestBase() {
         startSdk()
         assertEquals(listOf("initError"), events)
         assertFalse(RTCRoomManager.isInitialized())
+    }
+
+    @Test
+    fun anInitAnswerWithoutAUserIdStillStartsTheSdk() {
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0) // answers every request: success, no data
+        empty.createContext("/") { ex ->
+            val body = """{"code":200,"data":null}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        empty.start()
+        HttpConstant.voiceUrl = "http://127.0.0.1:${empty.address.port}"
+        try {
+            assertEquals(0, startSdk())
+            assertEquals(listOf("initSuccess"), events)
+        } finally {
+            empty.stop(0)
+        }
     }
 
     @Test

@@ -73,7 +73,7 @@ object TimeUtils {
                 flag = true
             }
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         }
         return flag
     }

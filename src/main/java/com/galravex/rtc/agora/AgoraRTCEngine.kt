@@ -65,9 +65,10 @@ class AgoraRTCEngine : IBaseRTCEngine {
      * @param rtcEventListener RTC 事件处理
      */
     override fun setRTCEventListener(rtcEventListener: RTCEventListener) {
-        // A handler created here after init is not added to an existing engine.
+        // A handler created here after removeHandler is added to an existing engine.
         if (mAgoraRTCEventHandler == null) {
             mAgoraRTCEventHandler = AgoraRTCEventHandler(rtcEventListener)
+            mRtcEngine?.addHandler(mAgoraRTCEventHandler)
         } else {
             mAgoraRTCEventHandler?.setRTCEventListener(rtcEventListener)
         }
@@ -148,7 +149,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
      */
     private fun requestAudioFocus() {
         if (mAudioManager == null) {
-            mAudioManager = getContext()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            mAudioManager = getContext()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         }
         if (mAudioFocusChangeListener == null) {
             mAudioFocusChangeListener = AudioFocusChangeListener()
@@ -168,7 +169,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
             return
         }
         if (mAudioManager == null) {
-            mAudioManager = getContext()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            mAudioManager = getContext()?.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         }
         mAudioManager?.abandonAudioFocus(mAudioFocusChangeListener)
     }
@@ -295,8 +296,10 @@ class AgoraRTCEngine : IBaseRTCEngine {
      */
     override fun leaveChannel() {
         mRtcEngine?.leaveChannel()
-        // Own uid is reset to 0 whenever the channel is left.
+        // Own uid is reset to 0 whenever the channel is left, and the audio focus taken on join
+        // is given back.
         setAgoraUid(0)
+        abandonAudioFocus()
     }
 
     /**

@@ -90,7 +90,7 @@ class HttpHelper {
                     GMLogUtils.d("RTC_LOG,initEnterGame,$data")
                     var imId: Int? = null
                     // If the payload is not an Int, the cast throws and the catch stores 0 as the
-                    // user id. A null payload casts to null instead of throwing.
+                    // user id. A null payload casts to null and is stored as 0 too.
                     try {
                         imId = data?.data as Int?
                     } catch (e: Exception) {
@@ -98,7 +98,7 @@ class HttpHelper {
                     }
                     // The user id must be stored before showGiftBag() runs, because that request
                     // reads userId back from the options.
-                    RTCRoomManager.getRTCOptions()?.gameInfo?.userId = imId!!
+                    RTCRoomManager.getRTCOptions()?.gameInfo?.userId = imId ?: 0
                     //初始化声网SDK
                     RTCRoomManager.initAgoraSdk(SDKContextHolder.getContext(), null)
                     //初始化环信SDK

@@ -149,6 +149,7 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
         mAdapter?.run {
             clear()
             newDataList.clear()
+            currentIsEmptyData = true
             // The list was just cleared, so this always shows the empty view.
             if (newDataList.size == 0) {
                 mBinding.emptyGroupView.visibility = VISIBLE
@@ -162,9 +163,9 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
      * 给麦位列表设置数据
      */
     fun setMaiWeiData(list: MutableList<RoomPersonInfo>?) {
-        // On null or empty input the adapter keeps its old rows; only the empty view and the flag
-        // change.
+        // On null or empty input the old rows are cleared and the empty view shows.
         if (mAdapter == null || list == null || list.size <= 0) {
+            clearData()
             mBinding.emptyGroupView.visibility = VISIBLE
             currentIsEmptyData = true
             return
@@ -249,6 +250,7 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
                 }
 
                 override fun onRequestDefeat(data: ResponseBean<*>?) {
+                    RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, roomPersonInfo.shieldStatus == true)
                     Log.e(SDKConstant.SDK_TAG, "设置成员声音屏蔽操作失败")
                 }
             }
@@ -257,7 +259,7 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
         } else {
             0
         }
-        // Local audio changes before the request and is not rolled back if the request fails.
+        // Local audio changes before the request and is rolled back if the request fails.
         if (shieldStatus == 1) {//取消屏蔽
             RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, false)
         } else {

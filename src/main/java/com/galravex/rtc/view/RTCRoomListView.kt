@@ -29,7 +29,7 @@ class RTCRoomListView(
     private var newDataList: MutableList<OnlinePersonsBean.RoomPersonInfo> = ArrayList()
 
     /**
-     * Stays false after clearData. Only setMaiWeiData changes it.
+     * True after clearData and after setMaiWeiData with no rows.
      */
     var currentIsEmptyData = true
 
@@ -160,6 +160,7 @@ class RTCRoomListView(
         if (mAdapter != null) {
             mAdapter?.clear()
             newDataList.clear()
+            currentIsEmptyData = true
             // The list was just cleared, so this branch always shows the empty view.
             if (newDataList.size == 0) {
                 mBinding.emptyGroupView.visibility = View.VISIBLE
@@ -175,9 +176,9 @@ class RTCRoomListView(
      * @param list 数据
      */
     fun setMaiWeiData(list: MutableList<OnlinePersonsBean.RoomPersonInfo>?) {
-        // A null or empty list only shows the empty view. The adapter and newDataList keep their
-        // previous rows.
+        // A null or empty list clears the previous rows and shows the empty view.
         if (mAdapter == null || list == null || list.size <= 0) {
+            clearData()
             mBinding.emptyGroupView.visibility = View.VISIBLE
             currentIsEmptyData = true
             return
@@ -282,14 +283,14 @@ class RTCRoomListView(
                 }
 
                 override fun onRequestDefeat(data: ResponseBean<*>?) {
+                    RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, roomPersonInfo.shieldStatus == true)
                     Log.e(SDKConstant.SDK_TAG, "设置成员屏蔽接收操作失败")
                 }
             }
         // The request carries the current shield state, not the target: 1 while already shielded.
         // The local audio change below takes the opposite, new state.
         val shieldFlag = if (roomPersonInfo.shieldStatus == true) 1 else 0
-        // Local muting is applied at once, before the server answers. onRequestDefeat only logs
-        // and does not undo it.
+        // Local muting is applied at once, before the server answers. onRequestDefeat undoes it.
         if (shieldFlag == 1) {
             RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, false)
         } else {

@@ -11,11 +11,12 @@ class TabooCallback(
     val view: VRoomWheatPrefaceView, private val position: Int) : BaseHttpRequest.Callback<ResponseBean<*>>() {
     /**
      * On success the seat's closeMicStatus is flipped locally instead of reloaded. position must
-     * still point to the same seat, a null status throws, and then the whole grid is redrawn.
+     * still point to the same seat; a null status counts as not muted, as the click sent it. Then
+     * the whole grid is redrawn.
      */
     override fun onRequestSuccess(data: ResponseBean<*>?) {
         view.newDataList[position].apply {
-            closeMicStatus = !view.newDataList[position].closeMicStatus!!
+            closeMicStatus = view.newDataList[position].closeMicStatus != true
         }
         view.mAdapter?.notifyDataSetChanged()
     }

@@ -9,7 +9,10 @@ import com.galravex.rtc.http.HeartBeatHelper
 import com.galravex.rtc.view.chat.GMChatMsgView
 import com.galravex.rtc.view.chat.GMChatTipView
 import com.galravex.rtc.view.chat.holder.GMChatTextHolder
+import com.galravex.rtc.view.callback.IMEventCallback
+import com.galravex.rtc.view.util.IMEventListenerUtils
 import com.galravex.rtc.view.util.KickedTipDialog
+import com.hyphenate.chat.EMMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -187,5 +190,21 @@ class ChatAndEventsTest : RoomTestBase() {
         settle()
         assertFalse(w.guildRoomAllMicIsBan)
         assertEquals("禁麦中", text(R.id.tabooTv))
+    }
+
+    @Test
+    fun aCallbackThatClearsTheListDuringAnEventLeavesTheOthersServed() {
+        joinAsMember()
+        val got = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        for (clears in listOf(true, false)) IMEventListenerUtils.get().addIMEventCallback(object : IMEventCallback {
+            override fun onHandleMessage(messages: List<EMMessage>?) {
+                got += clears
+                if (clears) IMEventListenerUtils.get().removeIMEventCallback()
+            }
+            override fun onHandleVoice(speakers: Set<Int>?) {}
+            override fun onHandJoinChannel(channel: String?, uid: Int, elapsed: Int) {}
+        })
+        byChair("roomallbanned", "userId" to chair, "operateType" to 0)
+        waitFor("both callbacks") { got == listOf(true, false) }
     }
 }

@@ -190,4 +190,17 @@ class MemberListsTest : RoomTestBase() {
         assertEquals(View.GONE, rows[5].roomImgReceiver.visibility)
         assertEquals(1, RTCRoomManager.getRTCOptions()!!.gameInfo.roleId)
     }
+
+    @Test
+    fun aRoomThatEmptiesShowsNoOldRows() {
+        startSdk()
+        val box = RTCBoxRoomListView(activity)
+        val guild = RTCRoomListView(activity)
+        box.setMaiWeiData(mutableListOf(RoomPersonInfo().apply { userId = 900; isSdk = true }))
+        guild.setMaiWeiData(mutableListOf(RoomPersonInfo().apply { userId = 900; isSdk = true }))
+        box.setMaiWeiData(mutableListOf())
+        guild.setMaiWeiData(mutableListOf())
+        assertEquals(listOf(0, 0), listOf(box, guild).map { boundRows<RoomListItemBinding>(it).size })
+        assertEquals(listOf(0, 0), listOf(box.getCurMaiWeiData().size, guild.getCurMaiWeiData().size))
+    }
 }

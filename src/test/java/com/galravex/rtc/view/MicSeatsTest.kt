@@ -44,6 +44,7 @@ class MicSeatsTest : RoomTestBase() {
         assertEquals(View.VISIBLE, seat(1).ivItemDown.visibility)
         assertEquals(View.GONE, seat(0).ivItemDown.visibility)
         assertEquals(View.VISIBLE, seat(1).ivItemTaboo.visibility)
+        seats.getCurMaiWeiData()[1].closeMicStatus = null // a seat sent without the flag counts as not muted
         seat(1).ivItemTaboo.performClick()
         waitFor("seat 2 muted") { seats.getCurMaiWeiData()[1].closeMicStatus == true }
         assertEquals(R.mipmap.ic_voice_taboo, seat(1).ivItemTaboo.drawnRes())

@@ -121,14 +121,15 @@ class TeamMembersListAdapter(var mContext: Context) :
                 }
 
                 override fun onRequestDefeat(data: ResponseBean<*>?) {
+                    RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, roomPersonInfo.shieldStatus == true)
                     // Only code 98004 shows its message. Other failures are silent to the user.
                     if (data?.code == 98004) {
                         GMToastUtils.show(data.msg)
                     }
                 }
             }
-        // The local mute flips at once, before the server answers. The flag sent is the state
-        // before the toggle.
+        // The local mute flips at once, before the server answers, and is undone if it fails. The
+        // flag sent is the state before the toggle.
         val shieldStatus = roomPersonInfo.shieldStatus == true
         if (shieldStatus) {
             RTCRoomManager.muteRemoteAudioStream(roomPersonInfo.userId!!, false)

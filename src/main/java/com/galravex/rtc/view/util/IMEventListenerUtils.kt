@@ -5,6 +5,7 @@ import com.galravex.rtc.listener.IMEventListener
 import com.galravex.rtc.listener.RTCEventListener
 import com.galravex.rtc.view.callback.IMEventCallback
 import io.agora.rtc2.IRtcEngineEventHandler
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -12,7 +13,9 @@ import kotlin.LazyThreadSafetyMode
  * callback, in the order they were added.
  */
 class IMEventListenerUtils private constructor() : IMEventListener(), RTCEventListener {
-    private val mIMEventCallbackList = ArrayList<IMEventCallback>()
+    // Copied on write: a callback added or cleared during a delivery, or from another thread, does
+    // not break the delivery running over the list as it was.
+    private val mIMEventCallbackList = CopyOnWriteArrayList<IMEventCallback>()
 
 
     companion object {
