@@ -180,7 +180,7 @@ object RTCRoomManager {
     @JvmStatic
     fun muteLocalAudioStream(muted: Boolean): Int {
         // Returns -1 when initAgoraSdk has not run or the engine has been released.
-        return if (mRtcEngine == null) -1 else mRtcEngine!!.muteLocalAudioStream(muted)
+        return mRtcEngine?.muteLocalAudioStream(muted) ?: -1
     }
 
     /**
@@ -188,7 +188,7 @@ object RTCRoomManager {
      */
     @JvmStatic
     fun muteRemoteAudioStream(uid: Int, muted: Boolean): Int {
-        return if (mRtcEngine == null) -1 else mRtcEngine!!.muteRemoteAudioStream(uid, muted)
+        return mRtcEngine?.muteRemoteAudioStream(uid, muted) ?: -1
     }
 
     /**
@@ -196,7 +196,7 @@ object RTCRoomManager {
      */
     @JvmStatic
     fun muteAllRemoteAudioStreams(muted: Boolean): Int {
-        return if (mRtcEngine == null) -1 else mRtcEngine!!.muteAllRemoteAudioStreams(muted)
+        return mRtcEngine?.muteAllRemoteAudioStreams(muted) ?: -1
     }
 
     /**
@@ -213,10 +213,10 @@ object RTCRoomManager {
             mRTCOptions?.gameInfo?.roleId = 0
             mRTCOptions?.gameInfo?.guildId = guildId
             mRTCOptions?.gameInfo?.guildName = guildName
-            val mRTCViewService = SDKServiceUtil.getRTCViewService()
+            val rtcViewService = SDKServiceUtil.getRTCViewService()
             // The held context must be an Activity or null. Any other Context type throws
             // ClassCastException at this cast.
-            mRTCViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
+            rtcViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
         }
         // The track upload for operator 0 takes guildId from the argument, so it is not affected
         // by the local guildId being cleared below.
@@ -231,15 +231,15 @@ object RTCRoomManager {
             //清空公会信息，角色重置为普通成员
             mRTCOptions?.gameInfo?.roleId = 2
             mRTCOptions?.gameInfo?.guildId = ""
-            val mRTCViewService = SDKServiceUtil.getRTCViewService()
-            mRTCViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
+            val rtcViewService = SDKServiceUtil.getRTCViewService()
+            rtcViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
         }
 
         if (operatorType == 1) {
             mRTCOptions?.gameInfo?.guildId = guildId
             mRTCOptions?.gameInfo?.guildName = guildName
-            val mRTCViewService = SDKServiceUtil.getRTCViewService()
-            mRTCViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
+            val rtcViewService = SDKServiceUtil.getRTCViewService()
+            rtcViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
         }
 
         // The server is told about every operatorType, after the local state has been updated.
@@ -275,16 +275,16 @@ object RTCRoomManager {
         mIMClient = null
         // Clearing the flag lets init run again. mRTCOptions and mHttpHelper are kept.
         mInitialized = false
-        val mRTCViewService = SDKServiceUtil.getRTCViewService()
+        val rtcViewService = SDKServiceUtil.getRTCViewService()
         // The view service is null-checked here, unlike the calls in guildHandle.
-        if (mRTCViewService != null) {
-            mRTCViewService.destroyRTCRoomView()
+        if (rtcViewService != null) {
+            rtcViewService.destroyRTCRoomView()
             // With entranceForm set, the whole float window is hidden. Otherwise only its content
             // view is set to GONE.
-            if (mRTCOptions != null && mRTCOptions!!.entranceForm) {
-                mRTCViewService.hideFloatWindow()
+            if (mRTCOptions?.entranceForm == true) {
+                rtcViewService.hideFloatWindow()
             } else {
-                mRTCViewService.setFloatContentViewVisibility(View.GONE)
+                rtcViewService.setFloatContentViewVisibility(View.GONE)
             }
         }
     }

@@ -67,9 +67,9 @@ object TimeUtils {
         try {
             // Formatting and re-parsing drops milliseconds, so a time equal to endTime to the
             // second is not later.
-            val startTime: Date = dateFormat.parse(dateFormat.format(System.currentTimeMillis()))
-            val date1 = dateFormat.parse(endTime)
-            if (startTime.compareTo(date1) > 0) {
+            val now: Date = dateFormat.parse(dateFormat.format(System.currentTimeMillis()))
+            val endDate = dateFormat.parse(endTime)
+            if (now.compareTo(endDate) > 0) {
                 flag = true
             }
         } catch (e: Exception) {

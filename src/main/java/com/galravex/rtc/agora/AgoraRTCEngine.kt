@@ -50,7 +50,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
             val config = RtcEngineConfig()
             config.mContext = context
             config.mAppId = AgoraCons.AGORA_APP_ID
-            config.mEventHandler = mAgoraRTCEventHandler as AgoraRTCEventHandler
+            config.mEventHandler = mAgoraRTCEventHandler
             mRtcEngine = RtcEngine.create(config)
             log("声网初始化成功")
         } catch (e: Exception) {
@@ -80,7 +80,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
     override fun removeHandler() {
         // Clearing the field lets the next init create a fresh handler.
         if (mAgoraRTCEventHandler != null) {
-            mRtcEngine?.removeHandler(mAgoraRTCEventHandler as AgoraRTCEventHandler)
+            mRtcEngine?.removeHandler(mAgoraRTCEventHandler)
             mAgoraRTCEventHandler?.release()
             mAgoraRTCEventHandler = null
         }

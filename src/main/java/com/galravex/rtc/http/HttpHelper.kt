@@ -107,14 +107,14 @@ class HttpHelper {
                         RTCRoomManager.getRTCOptions()?.emOptions
                     )
 
-                    val serviceUtil = SDKServiceUtil.getRTCViewService()
+                    val rtcViewService = SDKServiceUtil.getRTCViewService()
                     //按入口形式显示全局浮窗或浮窗内容
                     if (RTCRoomManager.getRTCOptions()?.entranceForm == true) {
                         // When entranceForm is true, the held context must be an Activity, or this
                         // cast throws ClassCastException.
-                        serviceUtil?.showFloatWindow(SDKContextHolder.getContext() as Activity)
+                        rtcViewService?.showFloatWindow(SDKContextHolder.getContext() as Activity)
                     } else {
-                        serviceUtil?.setFloatContentViewVisibility(View.VISIBLE)
+                        rtcViewService?.setFloatContentViewVisibility(View.VISIBLE)
                     }
                     // The box-relation query runs before the gift bag request. Both start only
                     // after the user id has been stored.
@@ -133,12 +133,12 @@ class HttpHelper {
 
                     // On failure the same entranceForm switch picks which float UI to hide,
                     // mirroring the success path.
-                    val serviceUtil = SDKServiceUtil.getRTCViewService()
+                    val rtcViewService = SDKServiceUtil.getRTCViewService()
                     //按入口形式隐藏全局浮窗或浮窗内容
                     if (RTCRoomManager.getRTCOptions()?.entranceForm == true) {
-                        serviceUtil?.hideFloatWindow()
+                        rtcViewService?.hideFloatWindow()
                     } else {
-                        serviceUtil?.setFloatContentViewVisibility(View.GONE)
+                        rtcViewService?.setFloatContentViewVisibility(View.GONE)
                     }
 
                     // The 98206 failure code still marks the manager as initialized, even though

@@ -267,17 +267,17 @@ class RTCBoxRoomListView constructor(context: Context, attrs: AttributeSet? = nu
         }
 
         val boxRoomId = RTCRoomManager.getRTCOptions()?.boxRoomId
-        val bankerId = RTCRoomManager.getRTCOptions()?.gameInfo?.userId
+        val localUserId = RTCRoomManager.getRTCOptions()?.gameInfo?.userId
 
         // Both ids are required; otherwise only the local mute above takes effect and the flag
         // stays unchanged.
-        if (bankerId != null && boxRoomId != null) {
+        if (localUserId != null && boxRoomId != null) {
             RTCRoomManager.memberReceiverOperation(
                 roomPersonInfo.userId!!,
                 0,
                 shieldStatus,
                 boxRoomId,
-                bankerId,
+                localUserId,
                 roomPersonInfo.isSdk ?: false,
                 callback
             )

@@ -747,14 +747,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         explainIv?.setOnClickListener(this)
         box996RoomTv = contentView.findViewById(R.id.box996RoomTv)
         createAndRelationBarLayout = contentView.findViewById(R.id.createAndRelationBarLayout)
-        createAndRelationBarLayout?.addOnOffsetChangedListener { p0, verticalOffset ->
-            if (p0 == null) {
+        createAndRelationBarLayout?.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+            if (appBarLayout == null) {
                 return@addOnOffsetChangedListener
             }
             // An offset of 0 means the bar is fully expanded; scrollY is then set to the negative
             // total scroll range, so a range of 180 px gives scrollY -180.
             if (verticalOffset == 0) {
-                p0.scrollY = -p0.totalScrollRange
+                appBarLayout.scrollY = -appBarLayout.totalScrollRange
             }
         }
         teamRoomMembersLv = contentView.findViewById(R.id.teamRoomMembersLv)
@@ -1614,8 +1614,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     internal fun initWheatPrefaceList() {
         if (currentTabIndex == 0) {
             // Box tab example: boxIsHomeowner true gives 2000. False, or null options, gives 1000.
-            val isMe = RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true
-            if (isMe) {
+            val isHomeowner = RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true
+            if (isHomeowner) {
                 rvWheatPrefaceList?.setRoomType(2000)
             }else{
                 rvWheatPrefaceList?.setRoomType(1000)
@@ -1626,8 +1626,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
             // Guild tab: 2000 only when gameInfo exists and its roleId is 0. A null gameInfo or
             // any other roleId gives 1000.
-            val isMe=RTCRoomManager.getRTCOptions()?.gameInfo
-            if (isMe!=null&&isMe.roleId == 0){
+            val gameInfo=RTCRoomManager.getRTCOptions()?.gameInfo
+            if (gameInfo!=null&&gameInfo.roleId == 0){
                 rvWheatPrefaceList?.setRoomType(2000)
             }else{
                 rvWheatPrefaceList?.setRoomType(1000)
@@ -1836,7 +1836,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // When boxRoomDetailBean is null, the only effect of this method is hiding the ban layout
         // below.
         boxRoomDetailBean?.apply {
-            val stringBuilder = SpannableString("您在996传奇盒子")
+            val sPrefix = SpannableString("您在996传奇盒子")
             // Only the ID part gets the colour span over its full length; the prefix and the
             // suffix keep the default colour.
             val sId = SpannableString("ID $showRoomId")
@@ -1867,7 +1867,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
             // The text is cleared before appending, so repeated calls don't stack the three parts.
             relationGuildDescTv?.text = ""
-            relationGuildDescTv?.append(stringBuilder)
+            relationGuildDescTv?.append(sPrefix)
             relationGuildDescTv?.append(sId)
             relationGuildDescTv?.append(sDescContent)
 
@@ -1930,7 +1930,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     private fun directCreateRoom() {
         // The animation is stopped in both the success and the failure callback.
         startProgressAnimation()
-        val mHttpCallBack = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
+        val callback = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 stopProgressAnimation()
                 data?.apply {
@@ -1967,7 +1967,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 serverId,
                 uniqueId,
                 userId,
-                mHttpCallBack
+                callback
             )
         }
     }
@@ -1978,7 +1978,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * tracking event and shows the guild view.
      */
     private fun relationBoxRoom() {
-        val request: BaseHttpRequest.Callback<ResponseBean<*>> = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
+        val callback: BaseHttpRequest.Callback<ResponseBean<*>> = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 currentRelationSuccess = true
                 relationRoomTv?.visibility = View.GONE
@@ -2013,7 +2013,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // The request is sent only when both the box room details and a non-zero guild room id
             // are known; otherwise the call returns silently.
             if (HeartBeatHelper.get().mGuildRoomId != 0) {
-                RTCRoomManager.relationBoxRoom(it.roomId!!, 0, HeartBeatHelper.get().mGuildRoomId, request)
+                RTCRoomManager.relationBoxRoom(it.roomId!!, 0, HeartBeatHelper.get().mGuildRoomId, callback)
             }
         }
     }
@@ -2024,7 +2024,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     private fun createAndRelationBoxRoom() {
         startProgressAnimation()
-        val request: BaseHttpRequest.Callback<ResponseBean<*>> = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
+        val callback: BaseHttpRequest.Callback<ResponseBean<*>> = object : BaseHttpRequest.Callback<ResponseBean<*>>() {
             override fun onRequestSuccess(data: ResponseBean<*>?) {
                 stopProgressAnimation()
                 // A success with null data stops the animation and does nothing else.
@@ -2048,7 +2048,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             RTCRoomManager.createRoom(
                 it.account, 1, HttpConstant.SDK_GAME_ID.toInt(),
                 it.gameName, it.gameServer, it.guildCreateTime, it.guildId, it.guildName,
-                1, it.userName, it.serverId, it.uniqueId, it.userId, request
+                1, it.userName, it.serverId, it.uniqueId, it.userId, callback
             )
         }
     }
@@ -3144,11 +3144,10 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         Log.d("RTC_LOG", "onHandleVoice")
         val speakersUserIds: ArrayList<String> = ArrayList()
         if (speakers != null) {
-            for (speaker in speakers) {
-                val agroaId = speaker.toInt()
+            for (agoraUid in speakers) {
                 // Uid 0 stands for the local user, so the id comes from the options rather than
                 // the engine: boxUserId on tab 0, the game user id on other tabs.
-                if (agroaId == 0) {
+                if (agoraUid == 0) {
                     if (currentTabIndex == 0) {
                         speakersUserIds.add(RTCRoomManager.getRTCOptions()?.boxUserId.toString())
                     } else {
@@ -3157,7 +3156,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 } else {
                     // If the engine or the mapping is null, toString() yields the text "null",
                     // which matches no seat's userId.
-                    speakersUserIds.add(RTCRoomManager.getRTCEngine()?.getUserIdByAgoraUid(agroaId).toString())
+                    speakersUserIds.add(RTCRoomManager.getRTCEngine()?.getUserIdByAgoraUid(agoraUid).toString())
                 }
             }
         }
@@ -3252,8 +3251,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             //战队
             if (speakersUserIds.isNotEmpty()) {
                 val sayId = speakersUserIds[speakersUserIds.size - 1]
-                val mAdapter = teamRoomMembersLv?.mAdapter
-                val data = mAdapter?.dataList
+                val data = teamRoomMembersLv?.mAdapter?.dataList
                 if (!data.isNullOrEmpty()) {
                     for (item in data) {
                         if (sayId == item.userId.toString()) {
@@ -3708,14 +3706,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         /**
          * 房间人数变化通知：房主可选择重新进入语音房（左）或退出频道并显示空房间（右）
          */
-        private fun promptBoxRoomJoin(userCount: String?, gameRoomId: String?, homeOwnerId: String?, popWindow: RTCRoomCreatePopWindow) {
-            // The dialog opens only when the count is exactly "1"; "2", "" or null do nothing. It
-            // also needs the user to be the owner, the box user id (as text) to equal gameRoomId,
-            // and homeOwnerId to be neither "1" nor "-1".
-            if ("1" == userCount) {
+        private fun promptBoxRoomJoin(actionType: String?, uid: String?, crowdType: String?, popWindow: RTCRoomCreatePopWindow) {
+            // The dialog opens only when actionType is exactly "1"; "2", "" or null do nothing. It
+            // also needs the user to be the owner, the box user id (as text) to equal uid,
+            // and crowdType to be neither "1" nor "-1".
+            if ("1" == actionType) {
                 val rtcOptions = RTCRoomManager.getRTCOptions()
                 if (rtcOptions != null && rtcOptions.getBoxIsHomeowner()) {
-                    if (RTCRoomManager.getRTCOptions()?.getBoxUserId().toString() == gameRoomId && "1" != homeOwnerId && "-1" != homeOwnerId) {
+                    if (RTCRoomManager.getRTCOptions()?.getBoxUserId().toString() == uid && "1" != crowdType && "-1" != crowdType) {
                         RtcRoomDialog.Builder(popWindow.mContext)
                             .setLeftClick { dialog, which ->
                                 dialog.dismiss()
@@ -3823,7 +3821,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             if (outId == RTCRoomManager.getRTCOptions()?.getBoxUserId().toString()){
                 val dialog = KickedTipDialog(popWindow.mContext)
                 dialog.setContent(outName,outTime)
-                dialog.setClickListener(BanTipOnClickFirst(popWindow,outMessage))
+                dialog.setClickListener(BoxKickedTipOnClick(popWindow,outMessage))
                 dialog.show()
             }
         }
@@ -3867,7 +3865,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
                 val dialog = KickedTipDialog(popWindow.mContext)
                 dialog.setContent(outName,outTime)
-                dialog.setClickListener(BanTipOnClickSecond(popWindow,outMessage))
+                dialog.setClickListener(GuildKickedTipOnClick(popWindow,outMessage))
                 dialog.show()
             }
         }
@@ -3902,20 +3900,20 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
          * 当前用户在家族房中无角色时，弹框询问是否加入家族房
          */
         private fun showGuildRoomJoinPrompt(
-            onWheatRoleId: String?, onWheatUid: String?, onWheatForbidMic: String?,
+            actionType: String?, uid: String?, crowdType: String?,
             window: RTCRoomCreatePopWindow
         ) {
-            // The dialog appears only when all of these hold: the event role is "1", the local
-            // roleId is 0, the event uid is the current user, and onWheatForbidMic is neither "1"
-            // nor "-1". Example: role "1", uid "1001", local userId 1001, forbid "0" shows the
+            // The dialog appears only when all of these hold: the event actionType is "1", the local
+            // roleId is 0, the event uid is the current user, and crowdType is neither "1"
+            // nor "-1". Example: actionType "1", uid "1001", local userId 1001, crowdType "0" shows the
             // dialog.
-            if ("1" == onWheatRoleId) {
+            if ("1" == actionType) {
                 if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
                     val userId = RTCRoomManager.getRTCOptions()?.gameInfo?.userId
-                    // onWheatUid.toInt() throws NumberFormatException for non-numeric text. If
-                    // userId and onWheatUid are both null, the comparison still holds.
-                    if (userId == onWheatUid?.toInt()
-                        && "1" != onWheatForbidMic && "-1" != onWheatForbidMic
+                    // uid.toInt() throws NumberFormatException for non-numeric text. If
+                    // userId and uid are both null, the comparison still holds.
+                    if (userId == uid?.toInt()
+                        && "1" != crowdType && "-1" != crowdType
                     ) {
                         // The left button joins the guild room and the right button leaves the
                         // channel. Both handlers dismiss the dialog first.

@@ -19,6 +19,7 @@ import com.galravex.rtc.view.chat.bean.GMChatMsgKickOutBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgMicOperateBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgMuteAllBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgRoomModelBean
+import com.galravex.rtc.view.chat.emuns.GMChatMagType
 import com.galravex.rtc.view.chat.holder.GMChatMsgAdapter
 
 class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
@@ -138,8 +139,8 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                                 // Only an operateType of "0" gives true; a missing or non-numeric
                                 // value gives false. The flag is passed as the mute argument, so
                                 // true renders "禁止" and false renders "允许".
-                                val isAllow = (muteOperate == 0)
-                                setAloneMuteMicMsg(sourceUserId, nickname, uid, recipientNickName, isAllow)
+                                val isMute = (muteOperate == 0)
+                                setAloneMuteMicMsg(sourceUserId, nickname, uid, recipientNickName, isMute)
                             }
                             //全局禁止麦上用户发言权
                             "all_ban" -> {
@@ -149,25 +150,25 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
 
                                 // Same rule as the single-user case: only "0" gives true, which
                                 // setAllMuteMsg renders as "禁止".
-                                val isAllow = (muteAllOperate == 0)
-                                setAllMuteMsg(uid, nickname, isAllow, roomName)
+                                val isMute = (muteAllOperate == 0)
+                                setAllMuteMsg(uid, nickname, isMute, roomName)
                             }
                             //上下麦消息 0上麦 1下麦
                             "voice_mic_operate" -> {
-                                val nickName = msgParams["userName"] ?: ""
-                                val uidLcl = msgParams["userId"] ?: ""
+                                val userName = msgParams["userName"] ?: ""
+                                val userId = msgParams["userId"] ?: ""
                                 // Skipped when the moved user is also the sender, so no mic row is
                                 // added for an operation on oneself.
-                                if (uidLcl != uid ) {
+                                if (userId != uid ) {
                                     var operateStr  = msgParams["operateType"]
                                     val operate = operateStr?.toIntOrNull()
 
                                     // Here 0 means moved onto the mic and 1 means moved off. Any
                                     // other or missing value adds no row.
                                     if (operate == 0) {
-                                        setMicOperateMsg(nickName, nickname, true)
+                                        setMicOperateMsg(userName, nickname, true)
                                     }  else if (operate == 1) {
-                                        setMicOperateMsg(nickName, nickname, false)
+                                        setMicOperateMsg(userName, nickname, false)
                                     }
                                 }
                             }
@@ -188,16 +189,16 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
     /**
      * 切换房间模式
      */
-    private fun setRoomModeMsg(nickName: String, modelType: Boolean) {
+    private fun setRoomModeMsg(nickName: String, isEntertainmentMode: Boolean) {
         val roomModelBean = GMChatMsgRoomModelBean().apply {
             sourceUserName = nickName
-            val content = if (modelType) {
+            val content = if (isEntertainmentMode) {
                 "将当前房间模式设置为 娱乐模式，需上麦才可以发言"
             } else {
                 "将当前房间模式设置为 自由模式，可以自由语音"
             }
             msg = content
-            chatType = 108
+            chatType = GMChatMagType.MSG_TYPE_ROOM_MODEL
         }
         setItemData(roomModelBean)
     }
@@ -206,7 +207,7 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
      * 抱上麦/抱下麦
      */
     private fun setMicOperateMsg(sourceUserName: String, recipientNickName: String, operate: Boolean) {
-        val roomModelBean = GMChatMsgMicOperateBean().apply {
+        val micOperateBean = GMChatMsgMicOperateBean().apply {
             this.sourceUserName = sourceUserName
             nickName = recipientNickName
             msg = if (operate) {
@@ -216,29 +217,29 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                 //1 抱下麦
                 "抱下麦序"
             }
-            chatType = 109
+            chatType = GMChatMagType.MSG_TYPE_MIC_OPERATE
         }
-        setItemData(roomModelBean)
+        setItemData(micOperateBean)
     }
 
     /**
      * 踢出房间
      */
     private fun setKickOutMsg(sourceUserName: String, recipientNickName: String, roomName: String) {
-        val roomModelBean = GMChatMsgKickOutBean().apply {
+        val kickOutBean = GMChatMsgKickOutBean().apply {
             this.sourceUserName = sourceUserName
             this.recipientNickName = recipientNickName
             this.roomName = roomName
-            chatType = 107
+            chatType = GMChatMagType.MSG_TYPE_KICK_OUT
         }
-        setItemData(roomModelBean)
+        setItemData(kickOutBean)
     }
 
     /**
      * 禁止所有麦上用户发言权
      */
     private fun setAllMuteMsg(uid: String, nickName: String, mute: Boolean, roomName: String) {
-        val roomModelBean = GMChatMsgMuteAllBean().apply {
+        val muteAllBean = GMChatMsgMuteAllBean().apply {
             this.uid = uid
             this.nickName = nickName
             this.roomName = roomName
@@ -249,9 +250,9 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                 "允许"
             }
 
-            chatType = 105
+            chatType = GMChatMagType.MSG_TYPE_All_MUTE
         }
-        setItemData(roomModelBean)
+        setItemData(muteAllBean)
 
     }
 
@@ -259,7 +260,7 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
      * 禁止单个麦上用户发言
      */
     private fun setAloneMuteMicMsg(sourceUserId: String, sourceUserName: String, recipientUid: String, recipientNickName:String,mute: Boolean) {
-        val roomModelBean = GMChatMsgAloneMuteMicBean().apply {
+        val aloneMuteMicBean = GMChatMsgAloneMuteMicBean().apply {
             this.sourceUserId = sourceUserId
             this.sourceUserName = sourceUserName
 
@@ -272,9 +273,9 @@ class GMChatMsgView(context: Context, attrs: AttributeSet? = null) : ConstraintL
                 "允许"
             }
 
-            chatType = 106
+            chatType = GMChatMagType.MSG_TYPE_ALONE_MUTE_MIC
         }
-        setItemData(roomModelBean)
+        setItemData(aloneMuteMicBean)
 
     }
 

@@ -12,6 +12,7 @@ import com.galravex.rtc.view.chat.bean.GMChatMsgKickOutBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgMicOperateBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgMuteAllBean
 import com.galravex.rtc.view.chat.bean.GMChatMsgRoomModelBean
+import com.galravex.rtc.view.chat.emuns.GMChatMagType
 import com.galravex.rtc.view.chat.utils.MyLinkedMovementMethod
 
 /**
@@ -55,21 +56,21 @@ class GMChatMsgAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.run {
                 val textView = mainTextView
                 when (dataListAll[position].chatType) {
-                    105 -> {//全员禁麦消息
+                    GMChatMagType.MSG_TYPE_All_MUTE -> {//全员禁麦消息
                         setMsgMuteAllData(this, bean as GMChatMsgMuteAllBean)
                     }
-                    106 -> {//单独禁麦消息
+                    GMChatMagType.MSG_TYPE_ALONE_MUTE_MIC -> {//单独禁麦消息
                         setAloneMuteMicData(this, bean as GMChatMsgAloneMuteMicBean)
                     }
-                    107 -> {//踢出房间消息
+                    GMChatMagType.MSG_TYPE_KICK_OUT -> {//踢出房间消息
                         setKickOutData(this, bean as GMChatMsgKickOutBean)
                     }
 
-                    108 -> {//房间模式
+                    GMChatMagType.MSG_TYPE_ROOM_MODEL -> {//房间模式
                         setMsgRoomModelData(this, bean as GMChatMsgRoomModelBean)
                     }
 
-                    109 -> {//麦位操作文字提示
+                    GMChatMagType.MSG_TYPE_MIC_OPERATE -> {//麦位操作文字提示
                         setMsgMicOperateData(this, bean as GMChatMsgMicOperateBean)
                     }
                     else -> {

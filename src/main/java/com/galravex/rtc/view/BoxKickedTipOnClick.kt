@@ -6,7 +6,7 @@ import com.galravex.rtc.view.util.KickedTipDialog
  *
  * <p>Description: 被踢提示弹窗点击监听  </p>
  */
-class BanTipOnClickFirst(private val window: RTCRoomCreatePopWindow, private val outMsg: String) :
+class BoxKickedTipOnClick(private val window: RTCRoomCreatePopWindow, private val outMsg: String) :
     KickedTipDialog.OnClick {
     /**
      * Shows the ban view with the message given when this listener was created.
