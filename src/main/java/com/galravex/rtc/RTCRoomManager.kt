@@ -207,10 +207,10 @@ object RTCRoomManager {
     fun guildHandle(operatorType: Int, guildId: String, guildName: String, uniqueId: String, originUserId: String, guildCreateTime: Long) {
         // Operator 3 keeps the user in the guild and sets roleId 0, which guildRoleChange
         // documents as guild leader.
-        if (operatorType == 3) {
+        if (operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_CREATE) {
             //更新本地保存的公会信息
             mRTCOptions?.gameInfo?.guildCreateTime = guildCreateTime
-            mRTCOptions?.gameInfo?.roleId = 0
+            mRTCOptions?.gameInfo?.roleId = RTCRoomCons.GUILD_ROLE_ID_CHAIR
             mRTCOptions?.gameInfo?.guildId = guildId
             mRTCOptions?.gameInfo?.guildName = guildName
             val rtcViewService = SDKServiceUtil.getRTCViewService()
@@ -220,22 +220,22 @@ object RTCRoomManager {
         }
         // The track upload for operator 0 takes guildId from the argument, so it is not affected
         // by the local guildId being cleared below.
-        if (operatorType == 0) {
-            mHttpHelper?.trackUpload(1, guildId)
+        if (operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_DISSOLVE) {
+            mHttpHelper?.trackUpload(RTCRoomCons.TRACK_UPLOAD_GUILD_DISSOLVE, guildId)
         }
 
-        if (operatorType == 0 || operatorType == 2) {
+        if (operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_DISSOLVE || operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_LEAVE) {
             // Operators 0 and 2 both drop the guild room, reset the role to 2 (ordinary member)
             // and empty guildId.
             HeartBeatHelper.get().setMGuildRoomId(0)
             //清空公会信息，角色重置为普通成员
-            mRTCOptions?.gameInfo?.roleId = 2
+            mRTCOptions?.gameInfo?.roleId = RTCRoomCons.GUILD_ROLE_ID_MEMBER
             mRTCOptions?.gameInfo?.guildId = ""
             val rtcViewService = SDKServiceUtil.getRTCViewService()
             rtcViewService.updateRTCRoomView(SDKContextHolder.getContext() as Activity?, 1)
         }
 
-        if (operatorType == 1) {
+        if (operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_JOIN) {
             mRTCOptions?.gameInfo?.guildId = guildId
             mRTCOptions?.gameInfo?.guildName = guildName
             val rtcViewService = SDKServiceUtil.getRTCViewService()
@@ -254,8 +254,8 @@ object RTCRoomManager {
     fun guildRoleChange(guildId: String, roleId: Int, uniqueId: String, originUserId: String) {
         // Uploads only when the local user is role 0 in this same guild and is being set to 2. The
         // local roleId itself is not changed here.
-        if (mRTCOptions?.gameInfo?.guildId == guildId && mRTCOptions?.gameInfo?.roleId == 0 && roleId == 2) {
-            mHttpHelper?.trackUpload(1, guildId)
+        if (mRTCOptions?.gameInfo?.guildId == guildId && mRTCOptions?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR && roleId == RTCRoomCons.GUILD_ROLE_ID_MEMBER) {
+            mHttpHelper?.trackUpload(RTCRoomCons.TRACK_UPLOAD_GUILD_DISSOLVE, guildId)
         }
         mHttpHelper?.guildRoleChange(guildId, roleId, uniqueId, originUserId)
     }

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.util.Log
 
 import com.galravex.lib.util.log.GMLogUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.http.HeartBeatHelper
 import com.galravex.rtc.interfaces.IBaseRTCEngine
@@ -105,12 +106,12 @@ class AgoraRTCEngine : IBaseRTCEngine {
         var channelName = ""//房间ID
         var userAccount = ""//用户ID
         when (fromType) {
-            0 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_BOX -> {
                 //盒子方接入加入房间
                 channelName = rtcOptions?.boxRoomId.toString()
                 userAccount = rtcOptions?.boxUserId.toString()
             }
-            1 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> {
                 //工会用户加入房间
                 channelName = if (HeartBeatHelper.get().mRelateBoxRoomId != 0) {
                     HeartBeatHelper.get().mRelateBoxRoomId.toString()
@@ -120,7 +121,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
                 // Throws NullPointerException when gameInfo or its userId is null.
                 userAccount = AgoraCons.CHANNEL_GUILD_PREFIX + gameInfo?.userId!!
             }
-            2 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> {
                 //小队用户加入房间
                 channelName = AgoraCons.CHANNEL_TEAM_PREFIX + HeartBeatHelper.get().mTeamRoomId
                 userAccount = AgoraCons.CHANNEL_TEAM_PREFIX + (gameInfo?.userId)
@@ -270,7 +271,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
     override fun getAgoraUidByUserId(userId: Int, roomType: Int, isSdk: Boolean): Int {
         var userAccount = ""
         when (roomType) {
-            1 -> {//工会房间
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> {//工会房间
                 // With isSdk, the account carries the guild prefix, as joinChannel builds it for
                 // fromType 1. Without it, the account is the bare id, as for box users.
                 userAccount = if (isSdk) {
@@ -279,7 +280,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
                     userId.toString()
                 }
             }
-            2 -> {//小队房间
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> {//小队房间
                 userAccount = AgoraCons.CHANNEL_TEAM_PREFIX + userId
             }
             else -> {//盒子房间

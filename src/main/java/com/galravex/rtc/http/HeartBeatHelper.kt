@@ -6,6 +6,7 @@ import android.os.Looper
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.log.GMLogUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 
 /**
@@ -69,7 +70,7 @@ class HeartBeatHelper private constructor() {
     fun firstHeartBeat() {
         if (mCurRoomType == NO_ROOM) {
             val rtcOptions = RTCRoomManager.getRTCOptions()
-            mCurRoomType = if (rtcOptions?.enterType == 1 && rtcOptions.boxRoomId != 0) 0 else 1
+            mCurRoomType = if (rtcOptions?.enterType == RTCRoomCons.ENTER_TYPE_BOX && rtcOptions.boxRoomId != 0) RTCRoomCons.ROOM_FROM_TYPE_BOX else RTCRoomCons.ROOM_FROM_TYPE_GUILD
         }
         mHandler.removeCallbacks(mHeartBeatRunnable)
         mHandler.post(mHeartBeatRunnable)
@@ -134,9 +135,9 @@ class HeartBeatHelper private constructor() {
         val rtcOptions = RTCRoomManager.getRTCOptions() ?: return
         val gameInfo = rtcOptions.gameInfo
         when (mCurRoomType) {
-            0 -> httpHelper.joinRoom(0, if (rtcOptions.boxIsHomeowner) 0 else 2, rtcOptions.boxRoomId ?: 0, rtcOptions.boxUserId ?: 0, true)
-            1 -> if (gameInfo != null) httpHelper.joinRoom(1, gameInfo.roleId, mGuildRoomId, gameInfo.userId, true)
-            2 -> if (gameInfo != null) httpHelper.joinRoom(2, gameInfo.teamRoleId, mTeamRoomId, gameInfo.userId, true)
+            RTCRoomCons.ROOM_FROM_TYPE_BOX -> httpHelper.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_BOX, if (rtcOptions.boxIsHomeowner) 0 else 2, rtcOptions.boxRoomId ?: 0, rtcOptions.boxUserId ?: 0, true)
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> if (gameInfo != null) httpHelper.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_GUILD, gameInfo.roleId, mGuildRoomId, gameInfo.userId, true)
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> if (gameInfo != null) httpHelper.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_TEAM, gameInfo.teamRoleId, mTeamRoomId, gameInfo.userId, true)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.galravex.lib.authentication.SDKServiceUtil
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.log.GMLogUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.CheckBoxRoomBean
 import com.galravex.rtc.entity.MicPersonListBean
@@ -75,7 +76,7 @@ class HttpHelper {
         hashMap["guildNumber"] = gameInfo.guildNumber
         hashMap["headImg"] = gameInfo.headImg
         // Only enterType 1 sends this fixed marker. Every other enterType sends an empty string.
-        hashMap["iconUrl"] = if (rtcOptions.enterType == 1) "996" else ""
+        hashMap["iconUrl"] = if (rtcOptions.enterType == RTCRoomCons.ENTER_TYPE_BOX) "996" else ""
         hashMap["roleId"] = gameInfo.roleId
         hashMap["serverId"] = gameInfo.serverId
         hashMap["uniqueId"] = gameInfo.uniqueId
@@ -183,7 +184,7 @@ class HttpHelper {
         val rtcOptions = RTCRoomManager.getRTCOptions()
         if (rtcOptions != null) {
             // enterType 0 skips the box-relation query entirely, including the loading dialog.
-            if (rtcOptions.enterType == 0) {
+            if (rtcOptions.enterType == RTCRoomCons.ENTER_TYPE_GAME) {
                 return
             }
         }
@@ -647,7 +648,7 @@ class HttpHelper {
         hashMap["gameId"] = gameInfo.gameId
         hashMap["guildId"] = gameInfo.guildId
         hashMap["headImg"] = gameInfo.headImg
-        hashMap["iconUrl"] = if (rtcOptions.enterType == 1) "996" else ""
+        hashMap["iconUrl"] = if (rtcOptions.enterType == RTCRoomCons.ENTER_TYPE_BOX) "996" else ""
         hashMap["roleId"] = gameInfo.roleId
         hashMap["serverId"] = gameInfo.serverId
         hashMap["uniqueId"] = gameInfo.uniqueId
@@ -676,9 +677,9 @@ class HttpHelper {
         val map = linkedMapOf<String, Any?>()
         // An unknown type still uploads, with an empty series.
         val series = when(type) {
-            1 -> "box_voice_relieve_union"
-            2 -> "box_voice_union_enter_room"
-            3 -> "box_voice_relation"
+            RTCRoomCons.TRACK_UPLOAD_GUILD_DISSOLVE -> "box_voice_relieve_union"
+            RTCRoomCons.TRACK_UPLOAD_GUILD_MEMBER_ENTER -> "box_voice_union_enter_room"
+            RTCRoomCons.TRACK_UPLOAD_GUILD_RELATION_BOX -> "box_voice_relation"
             else -> {
                 ""
             }

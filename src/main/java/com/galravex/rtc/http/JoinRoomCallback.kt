@@ -27,14 +27,14 @@ class JoinRoomCallback(
         heartBeatHelper.joinRoomMap[joinRoomKey] = true
         val enterTime = System.currentTimeMillis()
         when (roomType) {
-            0 -> heartBeatHelper.mEnterBoxRoomTime = enterTime
-            1 -> heartBeatHelper.mEnterGuildRoomTime = enterTime
-            2 -> heartBeatHelper.mEnterTeamRoomTime = enterTime
+            RTCRoomCons.ROOM_FROM_TYPE_BOX -> heartBeatHelper.mEnterBoxRoomTime = enterTime
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> heartBeatHelper.mEnterGuildRoomTime = enterTime
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> heartBeatHelper.mEnterTeamRoomTime = enterTime
         }
         //加入声网频道
         RTCRoomManager.muteLocalAudioStream(true)
         RTCRoomManager.getRTCEngine()?.joinChannel(data?.data?.agoraToken ?: "", roomType)
-        if (roomType == 1) {
+        if (roomType == RTCRoomCons.ROOM_FROM_TYPE_GUILD) {
             //加入公会房间埋点
             httpHelper.trackUpload(
                 RTCRoomCons.TRACK_UPLOAD_GUILD_MEMBER_ENTER,

@@ -7,6 +7,7 @@ import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.RoomDetailsBean
 import com.galravex.rtc.http.HeartBeatHelper
@@ -31,7 +32,7 @@ class JoinRoomCallback(
         RTCRoomManager.muteLocalAudioStream(true)
         //根据不同的房间类型，刷新各类型的房间界面
         when (roomType) {
-            1 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> {
                 // A response only updates the UI if its tab is still the current one. Otherwise
                 // nothing but the mute above changes.
                 if (popWindow.currentTabIndex == roomType) {
@@ -48,12 +49,12 @@ class JoinRoomCallback(
                             HeartBeatHelper.get().mRelateBoxRoomId = 0
                             popWindow.clVoicePatternSwitch?.visibility = View.GONE
                             // roomType is always 1 in this branch, so this passes true.
-                            popWindow.onlinePersonList(roomType == 1)
+                            popWindow.onlinePersonList(roomType == RTCRoomCons.ROOM_FROM_TYPE_GUILD)
                             //房主显示关联按钮
                             val gameInfo = RTCRoomManager.getRTCOptions()?.gameInfo
                             // The home owner is the user whose roleId is 0. If gameInfo is null,
                             // the user is treated as a member.
-                            val isHomeOwner = if (gameInfo == null) false else gameInfo.roleId == 0
+                            val isHomeOwner = gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR
                             if (isHomeOwner) {
                                 popWindow.relationRoomTv?.visibility = View.VISIBLE
                             }
@@ -79,7 +80,7 @@ class JoinRoomCallback(
                                 popWindow.clVoicePatternSwitch?.visibility =
                                     View.VISIBLE
                                 //判断角色
-                                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
+                                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                                     //房主身份
                                     if (popWindow.boxRoomID == 0) {
                                         // An owner with no box room (boxRoomID 0) still gets the
@@ -178,7 +179,7 @@ class JoinRoomCallback(
                             popWindow.tvVoicePatternSwitch?.text = "自由模式"
                             // roomType is always 1 here, so the free-mode online list is requested
                             // with true.
-                            popWindow.onlinePersonList(roomType == 1)
+                            popWindow.onlinePersonList(roomType == RTCRoomCons.ROOM_FROM_TYPE_GUILD)
 
                         }
                         //刷新禁麦
@@ -229,7 +230,7 @@ class JoinRoomCallback(
             }
             // Box room. It follows the same ban rules as above but writes the boxFree flags
             // instead.
-            0 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_BOX -> {
                 if (popWindow.currentTabIndex == roomType) {
                     if (data == null) return
                     data.data?.let { roomDetailsBean ->
@@ -319,13 +320,13 @@ class JoinRoomCallback(
             }
             // Team room. Its layouts are reset and the online list is requested before data is
             // checked, so this happens even when data is null.
-            2 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> {
                 if (popWindow.currentTabIndex == roomType) {
                     popWindow.boxRoomLayout?.visibility = View.GONE
                     popWindow.clVoiceTopTitle?.visibility = View.GONE
                     popWindow.boxRoomWheatPreface?.visibility = View.GONE
                     // roomType is 2 here, so this always passes false.
-                    popWindow.onlinePersonList(roomType == 1)
+                    popWindow.onlinePersonList(roomType == RTCRoomCons.ROOM_FROM_TYPE_GUILD)
                     data?.data?.let { roomDetailsBean ->
                         popWindow.mImId = roomDetailsBean.imId
                         //刷新禁麦

@@ -125,6 +125,7 @@ import com.galravex.lib.util.GMToastUtils
 import com.galravex.lib.util.PermissionUtils
 import com.galravex.lib.util.deviceutils.GMSizeUtils
 import com.galravex.lib.util.permission.PermissionsUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.CheckBoxRoomBean
 import com.galravex.rtc.entity.MicPersonListBean
@@ -493,7 +494,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     //tab索引：0魔盒；1公会；2组队
     // 0 only when a box room is set and the room was entered with type 1
     internal var currentTabIndex: Int =
-            if (boxRoomID != 0 && RTCRoomManager.getRTCOptions()?.enterType == 1) 0 else 1
+            if (boxRoomID != 0 && RTCRoomManager.getRTCOptions()?.enterType == RTCRoomCons.ENTER_TYPE_BOX) TAB_BOX_INDEX else TAB_GUILD_INDEX
 
     /**
      * Both this tag and the relation-box tag start at 1, matching the default tab index of 1.
@@ -790,17 +791,17 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         val rtcOptions = RTCRoomManager.getRTCOptions()
         // The box tab is offered only when options exist, enterType is 1 and boxRoomId is nonzero;
         // enterType 2 or boxRoomId 0 hides it.
-        if (rtcOptions == null || rtcOptions.enterType != 1 || rtcOptions.boxRoomId == 0) {
+        if (rtcOptions == null || rtcOptions.enterType != RTCRoomCons.ENTER_TYPE_BOX || rtcOptions.boxRoomId == 0) {
             viewTopTab?.setShowBoxTab(false)
         } else {
             viewTopTab?.setShowBoxTab(true)
         }
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == TAB_BOX_INDEX) {
             // A homeowner of a box that is already related opens straight on the guild tab: the
             // index becomes 1, the guild panel shows, the loading animation starts and the guild
             // room id is requested.
             if (rtcOptions != null && rtcOptions.boxIsRelation && boxIsHomeowner == true) {
-                currentTabIndex = 1
+                currentTabIndex = TAB_GUILD_INDEX
                 showGuildRoomView()
                 startProgressAnimation()
                 requestGuildRoomId()
@@ -821,7 +822,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // showLoadLocal(false) on the RTC view service.
         viewTopTab?.setOnClickListener(object : RelationBoxTopTabView.ClickListener {
             override fun onSelectBox() {
-                currentTabIndex = 0
+                currentTabIndex = TAB_BOX_INDEX
                 // The room codes passed to the heartbeat match the tab index: 0 box, 1 guild, 2
                 // team.
                 HeartBeatHelper.get().switchRoom(0)
@@ -857,7 +858,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
             override fun onSelectGuild() {
                 HeartBeatHelper.get().switchRoom(1)
-                currentTabIndex = 1
+                currentTabIndex = TAB_GUILD_INDEX
                 // Entering the guild room mutes and clears the team and box flags, keeping
                 // guildRoomMicOpened.
                 if (teamRoomMicOpened) {
@@ -876,7 +877,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 val gameInfo = rtcOptions?.gameInfo
                 // Refreshes mute-all only when gameInfo exists with a roleId of 0; missing options
                 // or gameInfo skip it.
-                if (gameInfo != null && gameInfo.roleId == 0) {
+                if (gameInfo != null && gameInfo.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                     updateAllTaboo()
                 }
 
@@ -892,7 +893,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
             override fun onSelectOrganize() {
                 HeartBeatHelper.get().switchRoom(2)
-                currentTabIndex = 2
+                currentTabIndex = TAB_TEAM_INDEX
                 // Entering the team room mutes and clears the guild and box flags, keeping
                 // teamRoomMicOpened.
                 if (guildRoomMicOpened) {
@@ -931,8 +932,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     private fun showBoxRoomView() {
         showMsgTip(true)
-        currentTabIndex = 0
-        viewTopTab?.setSelectPosition(0, false)
+        currentTabIndex = TAB_BOX_INDEX
+        viewTopTab?.setSelectPosition(TAB_BOX_INDEX, false)
         clSpeakingTv?.visibility = View.GONE
         backGuildTv?.visibility = View.GONE
         clVoiceTopTitle?.visibility = View.GONE
@@ -948,7 +949,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // 0 joins that room. Zero or a negative id shows the empty-room message and hides the
         // bottom bar and the mode switch.
         if (RTCRoomManager.getRTCOptions()?.boxRoomId!! > 0) {
-            joinRoom(0, RTCRoomManager.getRTCOptions()?.boxRoomId!!)
+            joinRoom(RTCRoomCons.ROOM_FROM_TYPE_BOX, RTCRoomManager.getRTCOptions()?.boxRoomId!!)
             clVoicePatternSwitch?.visibility = View.VISIBLE
             //盒子房主持人才显示全员禁言按钮
             if (boxIsHomeowner == true) {
@@ -998,8 +999,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         boxRoomLayout?.visibility = View.GONE
         RTCRoomManager.muteLocalAudioStream(true)
         if (existGuildRtcRoom) {//行会中存在房间，直接显示并加入行会房间
-            viewTopTab?.setSelectPosition(1)
-            joinRoom(1, HeartBeatHelper.get().mGuildRoomId)
+            viewTopTab?.setSelectPosition(TAB_GUILD_INDEX)
+            joinRoom(RTCRoomCons.ROOM_FROM_TYPE_GUILD, HeartBeatHelper.get().mGuildRoomId)
             // isRelationBoxRoomModel decides which layout shows the joined guild room: the
             // box-style wheat preface or guildRoomLayout.
             if (isRelationBoxRoomModel) {
@@ -1012,14 +1013,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             createAndRelationRoomLayout?.visibility = View.GONE
             bottomLayout?.visibility = View.VISIBLE
             val gameInfo = RTCRoomManager.getRTCOptions()?.gameInfo
-            // roleId is 1 only when gameInfo.roleId is 0. A null gameInfo gives null == 0, which
-            // is false, so it yields 0. The same mapping is repeated at each role check below.
-            val roleId = if (gameInfo?.roleId == 0) {
-                1
-            } else {
-                0
-            }
-            if (roleId == 1) {
+            // A null gameInfo gives null == 0, which is false, as any other role.
+            if (gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                 allTabooIv?.visibility = View.VISIBLE
             } else {
                 //隐藏全员禁言和关联房间按钮
@@ -1028,7 +1023,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             }
         } else {
             mImId = null
-            viewTopTab?.setSelectPosition(1, false)
+            viewTopTab?.setSelectPosition(TAB_GUILD_INDEX, false)
             // isNullOrEmpty on the safe-call chain treats null options, null gameInfo, a null
             // guildId and an empty guildId all as "no guild".
             val noGuild = RTCRoomManager.getRTCOptions()?.gameInfo?.guildId.isNullOrEmpty()
@@ -1041,10 +1036,9 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 roomIsBanDescTv?.text = "还没有加入任何行会"
             } else {
                 val gameInfo = RTCRoomManager.getRTCOptions()?.gameInfo
-                val roleId = if (gameInfo?.roleId == 0) { 1 } else { 0 }
-                // With no room yet, roleId 1 is offered the create buttons and explanation icon.
+                // With no room yet, the chair is offered the create buttons and explanation icon.
                 // Every other role sees the "leader has not created a room" message.
-                if (roleId == 1) {//房间未创建
+                if (gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {//房间未创建
                     emptyRoomLayout?.visibility = View.VISIBLE
                     createRoomIv?.visibility = View.VISIBLE
                     createAndRelationRoomIv?.visibility = View.VISIBLE
@@ -1070,12 +1064,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         //开启礼包时才显示礼包图标
         if (RTCRoomManager.getRTCOptions()?.isShowGift == true) {
             val gameInfo = RTCRoomManager.getRTCOptions()?.gameInfo
-            val roleId = if (gameInfo?.roleId == 0) {
-                1
-            } else {
-                0
-            }
-            if (roleId == 1) {//显示会长图标
+            if (gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {//显示会长图标
                 showDayGiftBag(true)
                 showMasterGiftBag(true)
             } else {
@@ -1114,7 +1103,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      */
     fun showTeamRoomView() {
         showMsgTip(false)
-        viewTopTab?.setSelectPosition(2)
+        viewTopTab?.setSelectPosition(TAB_TEAM_INDEX)
         clSpeakingTv?.visibility = View.GONE
         boxRoomLayout?.visibility = View.GONE
         clVoiceTopTitle?.visibility = View.GONE
@@ -1143,7 +1132,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             teamRoomMembersLv?.visibility = View.VISIBLE
             bottomLayout?.visibility = View.VISIBLE
             // The room id is read from HeartBeatHelper a second time, not taken from teamRoomId.
-            joinRoom(2, HeartBeatHelper.get().mTeamRoomId)
+            joinRoom(RTCRoomCons.ROOM_FROM_TYPE_TEAM, HeartBeatHelper.get().mTeamRoomId)
             // Only the leader (teamRoleId 0) sees the mute-all control on this tab.
             if (RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId == 0) {
                 allTabooIv?.visibility = View.VISIBLE
@@ -1163,8 +1152,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
     fun updateCurrentView() {
         when (currentTabIndex) {
-            0 -> showBoxRoomView()
-            1 -> {
+            TAB_BOX_INDEX -> showBoxRoomView()
+            TAB_GUILD_INDEX -> {
                 if (currentGuildTabShowTag == 1) {
                     showGuildRoomView()
                 } else {
@@ -1172,7 +1161,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 }
             }
 
-            2 -> showTeamRoomView()
+            TAB_TEAM_INDEX -> showTeamRoomView()
         }
     }
 
@@ -1182,7 +1171,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * both gift bag icons, and ends with boxRoomDetails.
      */
     private fun showCreateAndRelationView() {
-        viewTopTab?.setSelectPosition(1)
+        viewTopTab?.setSelectPosition(TAB_GUILD_INDEX)
         currentGuildTabShowTag = 2
         boxRoomLayout?.visibility = View.GONE
         teamRoomMembersLv?.visibility = View.GONE
@@ -1236,7 +1225,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     return
                 }
                 when (currentTabIndex) {
-                    0 -> {//游戏开黑房
+                    TAB_BOX_INDEX -> {//游戏开黑房
                         if (!isRoomModel){//常亮模式
                             if (boxIsHomeowner == false){
                                 if (boxFreeRoomAllMicIsBan) {
@@ -1269,7 +1258,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                         }
                         updateMicStatus()
                     }
-                    1 -> { //公会房
+                    TAB_GUILD_INDEX -> { //公会房
                         // On the guild tab, roleId 0 skips both ban checks in either mode, so a
                         // user with roleId 0 can toggle the mic even with guildRoomAllMicIsBan
                         // set. Relation mode also requires a seat, and that check applies to
@@ -1279,7 +1268,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                 GMToastUtils.show("只有麦位上的用户才可以说话")
                                 return
                             }
-                            if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId != 0) {
+                            if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId != RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                                 if (guildRoomAllMicIsBan) {
                                     GMToastUtils.show("全员禁麦中")
                                     return
@@ -1291,7 +1280,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                             }
                             guildRoomMicOpened = !guildRoomMicOpened
                         }else{
-                            if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId != 0) {
+                            if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId != RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                                 if (guildRoomAllMicIsBan) {
                                     GMToastUtils.show("全员禁麦中")
                                     return
@@ -1305,7 +1294,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                         }
                         updateMicStatus()
                     }
-                    2 -> {
+                    TAB_TEAM_INDEX -> {
                         //组队房
                         if (RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId != 0) {
                             if (teamRoomAllMicIsBan) {
@@ -1327,16 +1316,16 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // updateReceiverView renders it.
             R.id.rtc_img_receiver -> {
                 when (currentTabIndex) {
-                    0 -> {
+                    TAB_BOX_INDEX -> {
                         receiverOpenedForBox = !receiverOpenedForBox
                         updateReceiverView()
                     }
-                    1 -> {//公会房
+                    TAB_GUILD_INDEX -> {//公会房
                         receiverOpened = !receiverOpened
                         updateReceiverView()
                     }
 
-                    2 -> {//组队房
+                    TAB_TEAM_INDEX -> {//组队房
                         receiverOpenedForTeam = !receiverOpenedForTeam
                         updateReceiverView()
                     }
@@ -1346,15 +1335,15 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // method. This handler makes no role check itself.
             R.id.rtc_tv_speak_no -> {
                 when (currentTabIndex) {
-                    0 -> {
+                    TAB_BOX_INDEX -> {
                         boxFreeRoomAllMicIsBan = !boxFreeRoomAllMicIsBan
                         allTabooForBox()
                     }
-                    1 -> {//公会房
+                    TAB_GUILD_INDEX -> {//公会房
                         guildRoomAllMicIsBan = !guildRoomAllMicIsBan
                         allTaboo()
                     }
-                    2 -> {//组队房
+                    TAB_TEAM_INDEX -> {//组队房
                         teamRoomAllMicIsBan = !teamRoomAllMicIsBan
                         allTabooForTeam()
                     }
@@ -1382,7 +1371,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // roleId 0 can switch.
             R.id.cl_voice_pattern_switch -> {
                 when (currentTabIndex) {
-                    0 -> {//游戏开黑房
+                    TAB_BOX_INDEX -> {//游戏开黑房
                         if(boxIsHomeowner == true){
                             isRoomModel = !isRoomModel
                             switchRoomModel()
@@ -1390,8 +1379,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                             GMToastUtils.show("只有房主才能进行模式切换")
                         }
                     }
-                    1 -> {//公会房
-                        if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
+                    TAB_GUILD_INDEX -> {//公会房
+                        if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                             isRelationBoxRoomModel = !isRelationBoxRoomModel
                             switchRoomModel()
                         } else {
@@ -1429,7 +1418,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     // role. It sets the mic to true rather than toggling it, so confirming never
                     // turns an open mic off.
                     when (currentTabIndex) {
-                        0 -> {//盒子房
+                        TAB_BOX_INDEX -> {//盒子房
                             if (!boxFreeRoomMicIsBan && !boxFreeRoomAllMicIsBan){
                                 boxFreeRoomMicOpened = true
                                 // updateAllTaboo runs before updateMicStatus in each branch.
@@ -1437,14 +1426,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                 updateMicStatus()
                             }
                         }
-                        1 -> {//公会房
+                        TAB_GUILD_INDEX -> {//公会房
                             if (!guildRoomMicIsBan && !guildRoomAllMicIsBan) {
                                 guildRoomMicOpened = true
                                 updateAllTaboo()
                                 updateMicStatus()
                             }
                         }
-                        2 -> {//组队房
+                        TAB_TEAM_INDEX -> {//组队房
                             if (!teamRoomMicIsBan && !teamRoomAllMicIsBan) {
                                 teamRoomMicOpened = true
                                 updateAllTaboo()
@@ -1520,7 +1509,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 // currentTabIndex and the mode flags are read when the response arrives, not when
                 // the request was sent.
                 when (currentTabIndex) {
-                    0 -> {
+                    TAB_BOX_INDEX -> {
                         // A false flag shows the box layout and reloads it with
                         // onBoxLinePersonList. A true flag shows the mic-seat section and reloads
                         // it through initWheatPrefaceList. The taboo icon is shown either way.
@@ -1542,7 +1531,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                         roomIsBanLayout?.visibility = LinearLayout.GONE
 
                     }
-                    1 -> {
+                    TAB_GUILD_INDEX -> {
                         if (!isRelationBoxRoomModel) {
                             tvVoicePatternSwitch?.text = "自由模式"
                             boxRoomWheatPreface?.visibility = ConstraintLayout.GONE
@@ -1568,7 +1557,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             }
         }
 
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == TAB_BOX_INDEX) {
             val userId = RTCRoomManager.getRTCOptions()?.boxUserId
             val roomID = RTCRoomManager.getRTCOptions()?.boxRoomId
             // Example: isRoomModel true sends 0, and false sends 1. The leading 0 in the call
@@ -1586,7 +1575,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 RTCRoomManager.getRTCOptions()?.boxIsRelation == true,
                 callback
             )
-        } else if (currentTabIndex == 1) {
+        } else if (currentTabIndex == TAB_GUILD_INDEX) {
 
             val userId = RTCRoomManager.getRTCOptions()?.gameInfo?.userId
             // The guild room id is passed through without a null check; only the user id is
@@ -1612,7 +1601,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * the list from the response.
      */
     internal fun initWheatPrefaceList() {
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == TAB_BOX_INDEX) {
             // Box tab example: boxIsHomeowner true gives 2000. False, or null options, gives 1000.
             val isHomeowner = RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true
             if (isHomeowner) {
@@ -1622,12 +1611,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             }
             rvWheatPrefaceList?.setType(0)
 
-        } else if (currentTabIndex == 1) {
+        } else if (currentTabIndex == TAB_GUILD_INDEX) {
 
             // Guild tab: 2000 only when gameInfo exists and its roleId is 0. A null gameInfo or
             // any other roleId gives 1000.
             val gameInfo=RTCRoomManager.getRTCOptions()?.gameInfo
-            if (gameInfo!=null&&gameInfo.roleId == 0){
+            if (gameInfo!=null&&gameInfo.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR){
                 rvWheatPrefaceList?.setRoomType(2000)
             }else{
                 rvWheatPrefaceList?.setRoomType(1000)
@@ -1648,12 +1637,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     clVoiceTopTitle?.visibility = View.GONE
                 } else {
                     bottomLayout?.visibility = View.VISIBLE
-                    clVoiceTopTitle?.visibility = if (currentTabIndex == 1 && HeartBeatHelper.get().mRelateBoxRoomId == 0) View.GONE else View.VISIBLE
+                    clVoiceTopTitle?.visibility = if (currentTabIndex == TAB_GUILD_INDEX && HeartBeatHelper.get().mRelateBoxRoomId == 0) View.GONE else View.VISIBLE
                 }
                 // The tab 1 panel state wins over the data. Unless currentGuildTabShowTag is 1,
                 // the whole mic-seat section, bottom bar and title are hidden even after entries
                 // arrive.
-                if (currentTabIndex == 1 && !(currentGuildTabShowTag == 1)) {
+                if (currentTabIndex == TAB_GUILD_INDEX && !(currentGuildTabShowTag == 1)) {
                     boxRoomWheatPreface?.visibility = ConstraintLayout.GONE
                     bottomLayout?.visibility = View.GONE
                     clVoiceTopTitle?.visibility = View.GONE
@@ -1673,14 +1662,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         }
         // The box tab requires boxRoomId and boxUserId in the RTC options to be non-null; the !!
         // operators throw otherwise.
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == TAB_BOX_INDEX) {
             RTCRoomManager.micPersonList(
                 0,
                 RTCRoomManager.getRTCOptions()?.boxRoomId!!,
                 RTCRoomManager.getRTCOptions()?.boxUserId!!,
                 callback
             )
-        } else if (currentTabIndex == 1) {
+        } else if (currentTabIndex == TAB_GUILD_INDEX) {
             // The guild tab requires gameInfo and its userId to be non-null, for the same reason.
             RTCRoomManager.micPersonList(
                 1,
@@ -1721,7 +1710,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // Tabs 0 and 1 hide the empty layout, their own room layout, the bottom bar, the preface
         // and the top title. Tab 2 hides only its member list and the bottom bar.
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 emptyRoomLayout?.visibility = View.GONE
                 boxRoomLayout?.visibility = View.GONE
                 bottomLayout?.visibility = View.GONE
@@ -1734,19 +1723,19 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     roomIsBanDescTv?.text = msg
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 emptyRoomLayout?.visibility = View.GONE
                 guildRoomLayout?.visibility = View.GONE
                 bottomLayout?.visibility = View.GONE
                 boxRoomWheatPreface?.visibility = View.GONE
                 clVoiceTopTitle?.visibility = View.GONE
-                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
+                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                     roomIsBanDescTv?.text = msg
                 } else {
                     roomIsBanDescTv?.text = msg
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 teamRoomMembersLv?.visibility = View.GONE
                 bottomLayout?.visibility = View.GONE
                 if (RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId == 0) {
@@ -1784,7 +1773,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // The label becomes visible even when neither flag is set, and then shows an empty string.
         tabooTv?.visibility = View.VISIBLE
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 // The all-members flag is checked first, so when both flags are true the
                 // all-members text wins.
                 when {
@@ -1799,7 +1788,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     }
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 when {
                     guildRoomAllMicIsBan -> {
                         tabooTv?.text = "全员禁麦中"
@@ -1812,7 +1801,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     }
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 when {
                     teamRoomAllMicIsBan -> {
                         tabooTv?.text = "全员禁麦中"
@@ -1992,7 +1981,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
 
                 // 关联盒子语音房
                 RTCRoomManager.getRTCOptions()?.gameInfo?.guildId?.let {
-                    RTCRoomManager.getHttpHelper()?.trackUpload(3, it, boxRoomDetailBean?.roomId ?: 0)
+                    RTCRoomManager.getHttpHelper()?.trackUpload(RTCRoomCons.TRACK_UPLOAD_GUILD_RELATION_BOX, it, boxRoomDetailBean?.roomId ?: 0)
                 }
                 showGuildRoomView()
             }
@@ -2155,18 +2144,18 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // roomType sends nothing.
         val callback = JoinRoomCallback(roomType, this, roomId)
         when (roomType) {
-            0 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_BOX -> {
                 RTCRoomManager.joinRoom(
                     roomType, roomType, if (RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true) 0
                     else 2, roomId, RTCRoomManager.getRTCOptions()?.boxUserId!!, callback
                 )
             }
-            1 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_GUILD -> {
                 RTCRoomManager.joinRoom(
                     roomType, roomType, RTCRoomManager.getRTCOptions()?.gameInfo?.roleId!!, roomId, RTCRoomManager.getRTCOptions()?.gameInfo?.userId!!, callback
                 )
             }
-            2 -> {
+            RTCRoomCons.ROOM_FROM_TYPE_TEAM -> {
                 RTCRoomManager.joinRoom(
                     roomType, roomType, RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId!!, roomId, RTCRoomManager.getRTCOptions()?.gameInfo?.userId!!, callback
                 )
@@ -2373,7 +2362,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     internal fun updateMicStatus() {
         // Each tab reads only its own three flags; an index outside 0..2 changes nothing.
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 // If the options are null, the value is null and the non-owner branch below is
                 // taken.
                 RTCRoomManager.getRTCOptions()?.boxIsHomeowner.also { isHouseOwner ->
@@ -2414,11 +2403,11 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     }
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 // A missing gameInfo, or missing options, sends tab 1 into the ban-checking
                 // branch. Only roleId 0 skips the ban flags.
                 RTCRoomManager.getRTCOptions()?.gameInfo.also { gameInfo ->
-                    if (gameInfo != null && gameInfo.roleId == 0) {
+                    if (gameInfo != null && gameInfo.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                         if (guildRoomMicOpened) {
                             // 打开本地音频
                             micIv?.setImageResource(R.mipmap.rtc_bottom_mic_speaking)
@@ -2448,7 +2437,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     }
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 // Tab 2 follows the same rules as tab 1 but checks teamRoleId instead of roleId.
                 RTCRoomManager.getRTCOptions()?.gameInfo.also { gameInfo ->
                     if (gameInfo != null && gameInfo.teamRoleId == 0) {
@@ -2492,7 +2481,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // flag. All three flags start true, so a call before the speaker button is tapped turns
         // the speakerphone on.
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 if (receiverOpenedForBox) {
                     // 打开扬声器
                     RTCRoomManager.setSpeakerphone(true)
@@ -2503,7 +2492,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     receiverIv?.setImageResource(R.mipmap.rtc_bottom_receiver_close)
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 if (receiverOpened) {
                     // 打开扬声器
                     RTCRoomManager.setSpeakerphone(true)
@@ -2514,7 +2503,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     receiverIv?.setImageResource(R.mipmap.rtc_bottom_receiver_close)
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 if (receiverOpenedForTeam) {
                     // 打开扬声器
                     RTCRoomManager.setSpeakerphone(true)
@@ -2535,7 +2524,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // Only the role that skips ban checks in updateMicStatus sees the all-mute control.
         // Everyone else has both the control and its description hidden.
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 // A null options object counts as not being the homeowner.
                 if (RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true) {
                     // The icon shows the flag's current state; the status description appears only
@@ -2554,11 +2543,11 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     tabooTv?.visibility = View.GONE
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 // Tab 1 treats roleId 0 as allowed to see the control, the same test
                 // updateMicStatus uses to skip ban checks.
                 RTCRoomManager.getRTCOptions()?.gameInfo.also { gameInfo ->
-                    if (gameInfo != null && gameInfo.roleId == 0) {
+                    if (gameInfo != null && gameInfo.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                         if (guildRoomAllMicIsBan) {
                             allTabooIv?.setImageResource(R.mipmap.rtc_all_taboo_open)
                             showTabooDesc()
@@ -2572,7 +2561,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     }
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 // Tab 2 makes the same decision using teamRoleId.
                 RTCRoomManager.getRTCOptions()?.gameInfo.also { gameInfo ->
                     if (gameInfo != null && gameInfo.teamRoleId == 0) {
@@ -2604,13 +2593,13 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 override fun onRequestSuccess(data: ResponseBean<*>?) {
                     if (boxFreeRoomAllMicIsBan) {
                         // 已全体禁麦
-                        if (currentTabIndex == 0) {
+                        if (currentTabIndex == TAB_BOX_INDEX) {
                             allTabooIv?.setImageResource(R.mipmap.rtc_all_taboo_open)
                             showTabooDesc()
                         }
                     } else {
                         // 已取消全体禁麦
-                        if (currentTabIndex == 0) {
+                        if (currentTabIndex == TAB_BOX_INDEX) {
                             allTabooIv?.setImageResource(R.mipmap.rtc_all_taboo_close)
                             tabooTv?.visibility = View.GONE
                         }
@@ -2721,7 +2710,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 // currentTabIndex is read once for every message, so a tab change partway through
                 // a batch affects only the messages that follow it.
                 when (currentTabIndex) {
-                    0 -> {
+                    TAB_BOX_INDEX -> {
                         // Messages older than the moment the user entered the box room are
                         // skipped; for example, a message at 1000 is ignored when the entry time
                         // is 2000. This keeps earlier room events from being applied.
@@ -2886,7 +2875,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     // Guild tab: the same kind of dispatch as the box tab, but it filters by the
                     // guild entry time and compares user ids with gameInfo.userId instead of
                     // boxUserId.
-                    1 -> {
+                    TAB_GUILD_INDEX -> {
                         // Messages older than the moment of entering the guild room are dropped,
                         // just as the box tab drops older box-room messages.
                         if (message.msgTime < HeartBeatHelper.get().mEnterGuildRoomTime) continue
@@ -3148,7 +3137,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 // Uid 0 stands for the local user, so the id comes from the options rather than
                 // the engine: boxUserId on tab 0, the game user id on other tabs.
                 if (agoraUid == 0) {
-                    if (currentTabIndex == 0) {
+                    if (currentTabIndex == TAB_BOX_INDEX) {
                         speakersUserIds.add(RTCRoomManager.getRTCOptions()?.boxUserId.toString())
                     } else {
                         speakersUserIds.add(RTCRoomManager.getRTCOptions()?.gameInfo?.userId.toString())
@@ -3185,17 +3174,17 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         updateReceiverView()
         updateMicStatus()
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 if (isRoomModel.not()) {
                     showOpenMic()
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 if (isRelationBoxRoomModel.not()) {
                     showOpenMic()
                 }
             }
-            2 -> {
+            TAB_TEAM_INDEX -> {
                 showOpenMic()
             }
         }
@@ -3208,7 +3197,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * visibility.
      */
     private fun onHandleSpeakingView(speakersUserIds: ArrayList<String>) {
-        if (currentTabIndex == 0) {
+        if (currentTabIndex == TAB_BOX_INDEX) {
             //盒厅
             boxRoomMembersRv?.updateOnSpeak(speakersUserIds)
             if (speakersUserIds.isNotEmpty()) {
@@ -3229,7 +3218,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 }
             }
 
-        } else if (currentTabIndex == 1) {
+        } else if (currentTabIndex == TAB_GUILD_INDEX) {
             //公会
             guildRoomMembersRv?.updateOnSpeak(speakersUserIds)
             if (speakersUserIds.isNotEmpty()) {
@@ -3291,7 +3280,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         // Points the chat and tip views at a room id and passes the matching entry time; room ids
         // and imId are set even when messages is null. Indexes other than 0 and 1 change nothing.
         when (currentTabIndex) {
-            0 -> {
+            TAB_BOX_INDEX -> {
                 msgView?.setRoomId(RTCRoomManager.getRTCOptions()?.boxRoomId.toString())
                 msgView?.setImId(mImId)
                 msgTipView?.setSDKRoomId(RTCRoomManager.getRTCOptions()?.boxRoomId.toString())
@@ -3301,7 +3290,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     msgTipView?.setMsgData(it, HeartBeatHelper.get().mEnterBoxRoomTime)
                 }
             }
-            1 -> {
+            TAB_GUILD_INDEX -> {
                 // Because of "== true", null options count as not related, so the guild room and
                 // the guild entry time are used.
                 if (RTCRoomManager.getRTCOptions()?.boxIsRelation == true) {
@@ -3719,7 +3708,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                                 dialog.dismiss()
                                 // The left button rejoins the stored box room by passing 0 and the
                                 // saved box room id to joinRoom.
-                                popWindow.joinRoom(0, RTCRoomManager.getRTCOptions()?.getBoxRoomId()!!)
+                                popWindow.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_BOX, RTCRoomManager.getRTCOptions()?.getBoxRoomId()!!)
                             }.setRightClick { dialog, which ->
                                 dialog.dismiss()
                                 // The right button leaves the engine channel and stops the room
@@ -3908,7 +3897,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // nor "-1". Example: actionType "1", uid "1001", local userId 1001, crowdType "0" shows the
             // dialog.
             if ("1" == actionType) {
-                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
+                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                     val userId = RTCRoomManager.getRTCOptions()?.gameInfo?.userId
                     // uid.toInt() throws NumberFormatException for non-numeric text. If
                     // userId and uid are both null, the comparison still holds.
@@ -3931,7 +3920,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             dialog.dismiss()
             // Passes type code 1 and the guild room id held by HeartBeatHelper. The same code 1 is
             // used for the guild room in stopRoomHeartBeat and switchRoom.
-            window.joinRoom(1, HeartBeatHelper.get().mGuildRoomId)
+            window.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_GUILD, HeartBeatHelper.get().mGuildRoomId)
         }
 
         // 离开频道，显示空房间
@@ -3994,12 +3983,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             GMToastUtils.show("\u8be5\u8bed\u97f3\u623f\u5df2\u89e3\u6563")
             RTCRoomManager.getRTCEngine()?.leaveChannel()
             HeartBeatHelper.get().mGuildRoomId = 0
-            RTCRoomManager.getRTCOptions()?.gameInfo?.roleId = 2
+            RTCRoomManager.getRTCOptions()?.gameInfo?.roleId = RTCRoomCons.GUILD_ROLE_ID_MEMBER
             val boxRoomID = window.boxRoomID
             // The box room view is shown only when boxRoomID is null or non-zero and enterType is
             // 1. Otherwise the guild view is redrawn.
             if (boxRoomID == null || boxRoomID != 0) {
-                if (RTCRoomManager.getRTCOptions()?.enterType == 1) {
+                if (RTCRoomManager.getRTCOptions()?.enterType == RTCRoomCons.ENTER_TYPE_BOX) {
                     window.showBoxRoomView()
                     return
                 }

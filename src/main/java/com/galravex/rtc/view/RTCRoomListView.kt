@@ -12,6 +12,7 @@ import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.BaseHttpRequest
 import com.galravex.lib.network.net.bean.ResponseBean
 import com.galravex.lib.util.GMToastUtils
+import com.galravex.rtc.RTCRoomCons
 import com.galravex.rtc.RTCRoomManager
 import com.galravex.rtc.entity.OnlinePersonsBean
 import com.galravex.rtc.http.HeartBeatHelper
@@ -63,7 +64,7 @@ class RTCRoomListView(
                 } else {
                     // Only a local roleId of 0 shows the horn here. Every other role gets the
                     // receiver alone.
-                    if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == 0) {
+                    if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
                         binding.roomImgReceiver.visibility = View.VISIBLE
                         binding.roomImgHorn.visibility = View.VISIBLE
                     } else {
@@ -75,13 +76,13 @@ class RTCRoomListView(
                     -1 -> {
                         binding.personVest.setImageResource(R.mipmap.ic_voice_vest_supertube)
                     }
-                    0 -> {
+                    RTCRoomCons.GUILD_ROLE_ID_CHAIR -> {
                         binding.personVest.setImageResource(R.mipmap.ic_voice_vest_president)
                     }
-                    1 -> {
+                    RTCRoomCons.GUILD_ROLE_ID_VICE_CHAIR -> {
                         binding.personVest.setImageResource(R.mipmap.ic_voice_vest_administrators)
                     }
-                    2 -> {
+                    RTCRoomCons.GUILD_ROLE_ID_MEMBER -> {
                         binding.personVest.setImageResource(R.mipmap.ic_voice_vest_fellow)
                     }
                     else -> {
