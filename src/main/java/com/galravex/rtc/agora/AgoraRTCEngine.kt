@@ -118,8 +118,8 @@ class AgoraRTCEngine : IBaseRTCEngine {
                 } else {
                     AgoraCons.CHANNEL_GUILD_PREFIX + HeartBeatHelper.get().mGuildRoomId
                 }
-                // Throws NullPointerException when gameInfo or its userId is null.
-                userAccount = AgoraCons.CHANNEL_GUILD_PREFIX + gameInfo?.userId!!
+                // Throws NullPointerException when gameInfo is null.
+                userAccount = AgoraCons.CHANNEL_GUILD_PREFIX + gameInfo!!.userId
             }
             RTCRoomCons.ROOM_FROM_TYPE_TEAM -> {
                 //小队用户加入房间
@@ -187,7 +187,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
      * @param muted true: 关麦 false: 开麦
      */
     override fun muteLocalAudioStream(muted: Boolean): Int {
-        val result = mRtcEngine?.muteLocalAudioStream(muted)!!
+        val result = mRtcEngine!!.muteLocalAudioStream(muted)
         if (muted) {
             log("关麦,result=$result")
         } else {
@@ -202,7 +202,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
      * @param muted true: 关麦 false: 开麦
      */
     override fun muteRemoteAudioStream(uid: Int, muted: Boolean): Int {
-        return mRtcEngine?.muteRemoteAudioStream(uid, muted)!!
+        return mRtcEngine!!.muteRemoteAudioStream(uid, muted)
     }
 
     /**
@@ -210,7 +210,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
      * @param muted true: 关麦 false: 开麦
      */
     override fun muteAllRemoteAudioStreams(muted: Boolean): Int {
-        return mRtcEngine?.muteAllRemoteAudioStreams(muted)!!
+        return mRtcEngine!!.muteAllRemoteAudioStreams(muted)
     }
 
     /**
@@ -320,7 +320,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
     }
 
     private fun getContext(): Context? {
-        return if (mContextReference != null) mContextReference!!.get() else null
+        return mContextReference?.get()
     }
 
     /**
@@ -331,7 +331,7 @@ class AgoraRTCEngine : IBaseRTCEngine {
         // its own thread. mRtcEngine is cleared without waiting for it.
         leaveChannel()
         removeHandler()
-        Thread(Runnable { RtcEngine.destroy() }).start()
+        Thread { RtcEngine.destroy() }.start()
         mRtcEngine = null
     }
 

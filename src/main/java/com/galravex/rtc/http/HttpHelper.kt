@@ -331,7 +331,7 @@ class HttpHelper {
             if (HeartBeatHelper.get().joinRoomMap[joinRoomKey] == true) return
         }
 
-        val callback = JoinRoomCallback(isHeartBeat, joinRoomKey, roomType, this@HttpHelper)
+        val callback = JoinRoomCallback(isHeartBeat, joinRoomKey, roomType, this)
         val hashMap = linkedMapOf<String, Any?>()
         // This overload sends roomType under the fromType key. The overload above sends its
         // fromType argument instead.

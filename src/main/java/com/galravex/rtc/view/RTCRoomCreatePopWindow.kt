@@ -984,7 +984,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * Shows tab 1. A guild room counts as existing only when HeartBeatHelper's mGuildRoomId is not
      * 0. This method leaves currentTabIndex unchanged.
      */
-    public fun showGuildRoomView() {
+    fun showGuildRoomView() {
         showMsgTip(true)
         clSpeakingTv?.visibility = View.GONE
         clVoicePatternSwitch?.visibility = View.GONE
@@ -1087,10 +1087,8 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     private fun initPopupWindow() {
         val dm = DisplayMetrics()
         mContext.windowManager.defaultDisplay.getMetrics(dm)
-        val height = dm.heightPixels
-        this.height = height
-        val width = dm.widthPixels / 2 + GMSizeUtils.dp2px(100f)
-        this.width = width
+        this.height = dm.heightPixels
+        this.width = dm.widthPixels / 2 + GMSizeUtils.dp2px(100f)
         // Lets the popup take input focus.
         isFocusable = true
         animationStyle = R.style.AnimPopWindowDefault
@@ -1642,7 +1640,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 // The tab 1 panel state wins over the data. Unless currentGuildTabShowTag is 1,
                 // the whole mic-seat section, bottom bar and title are hidden even after entries
                 // arrive.
-                if (currentTabIndex == TAB_GUILD_INDEX && !(currentGuildTabShowTag == 1)) {
+                if (currentTabIndex == TAB_GUILD_INDEX && currentGuildTabShowTag != 1) {
                     boxRoomWheatPreface?.visibility = ConstraintLayout.GONE
                     bottomLayout?.visibility = View.GONE
                     clVoiceTopTitle?.visibility = View.GONE
@@ -1716,12 +1714,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 bottomLayout?.visibility = View.GONE
                 boxRoomWheatPreface?.visibility = View.GONE
                 clVoiceTopTitle?.visibility = View.GONE
-                //盒子房间房主权限
-                if (RTCRoomManager.getRTCOptions()?.boxIsHomeowner == true) {
-                    roomIsBanDescTv?.text = msg
-                } else {
-                    roomIsBanDescTv?.text = msg
-                }
+                roomIsBanDescTv?.text = msg
             }
             TAB_GUILD_INDEX -> {
                 emptyRoomLayout?.visibility = View.GONE
@@ -1729,20 +1722,12 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                 bottomLayout?.visibility = View.GONE
                 boxRoomWheatPreface?.visibility = View.GONE
                 clVoiceTopTitle?.visibility = View.GONE
-                if (RTCRoomManager.getRTCOptions()?.gameInfo?.roleId == RTCRoomCons.GUILD_ROLE_ID_CHAIR) {
-                    roomIsBanDescTv?.text = msg
-                } else {
-                    roomIsBanDescTv?.text = msg
-                }
+                roomIsBanDescTv?.text = msg
             }
             TAB_TEAM_INDEX -> {
                 teamRoomMembersLv?.visibility = View.GONE
                 bottomLayout?.visibility = View.GONE
-                if (RTCRoomManager.getRTCOptions()?.gameInfo?.teamRoleId == 0) {
-                    roomIsBanDescTv?.text = msg
-                } else {
-                    roomIsBanDescTv?.text = msg
-                }
+                roomIsBanDescTv?.text = msg
             }
             else -> {}
         }
@@ -2272,7 +2257,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         val curBoxRoomId = HeartBeatHelper.get().mRelateBoxRoomId
         var curBoxUserId = RTCRoomManager.getRTCOptions()?.boxUserId
         // 未关联语音房且没有盒子用户 ID 时，使用登录用户 ID
-        if ((curBoxRoomId == 0) && ((curBoxUserId != null && curBoxUserId == 0) || curBoxUserId == null)) {
+        if ((curBoxRoomId == 0) && (curBoxUserId == null || curBoxUserId == 0)) {
             // Reached only when no room is linked and boxUserId is null or 0. Example: room id 0,
             // boxUserId null, login userId "1024" gives curBoxUserId 1024. An empty userId leaves
             // it null or 0, and a non-numeric one throws and falls back to 0.
@@ -2315,7 +2300,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                         GMToastUtils.show("您需要在996传奇盒子APP中\n创建语音房间才可进行关联")
                     } else {
                         // 如果状态为 3 ，则说明语音房间正在被封禁中
-                        if (it.status != null && it.status == 3) {
+                        if (it.status == 3) {
                             createAndRelationRoomIv?.setImageResource(R.mipmap.rtc_create_relation_room_gray)
                             GMToastUtils.show("语音房间封禁中，无法进行关联")
                         } else {
@@ -2339,7 +2324,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
         val curBoxRoomId = HeartBeatHelper.get().mRelateBoxRoomId
         var curBoxUserId = RTCRoomManager.getRTCOptions()?.boxUserId
         // 未关联语音房且没有盒子用户 ID 时，使用登录用户 ID
-        if ((curBoxRoomId == 0) && ((curBoxUserId != null && curBoxUserId == 0) || curBoxUserId == null)) {
+        if ((curBoxRoomId == 0) && (curBoxUserId == null || curBoxUserId == 0)) {
             try {
                 val userId = SDKServiceUtil.getLoginService().userId
                 if (!TextUtils.isEmpty(userId)) {
@@ -2659,8 +2644,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
                     // server message is logged.
                     override fun onRequestDefeat(data: ResponseBean<*>?) {
                         stopProgressAnimation()
-                        val msg = data?.msg
-                        Log.e(SDKConstant.SDK_TAG, "请求行会语音房ID错误 $msg");
+                        Log.e(SDKConstant.SDK_TAG, "请求行会语音房ID错误 ${data?.msg}")
                     }
                 }
         // If getHttpHelper returns null, the safe call skips the request and the callback never
@@ -3156,7 +3140,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             val rtcViewService = SDKServiceUtil.getRTCViewService()
             // Only an empty list hides the banner here; a non-empty list leaves showing it to
             // onHandleSpeakingView, which shows it only when the speaker is found.
-            if (speakersUserIds.isNullOrEmpty()) {
+            if (speakersUserIds.isEmpty()) {
                 clSpeakingTv?.visibility = View.GONE
                 rtcViewService.showLoadLocal(false)
             } else {
@@ -3701,14 +3685,14 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // and crowdType to be neither "1" nor "-1".
             if ("1" == actionType) {
                 val rtcOptions = RTCRoomManager.getRTCOptions()
-                if (rtcOptions != null && rtcOptions.getBoxIsHomeowner()) {
-                    if (RTCRoomManager.getRTCOptions()?.getBoxUserId().toString() == uid && "1" != crowdType && "-1" != crowdType) {
+                if (rtcOptions != null && rtcOptions.boxIsHomeowner) {
+                    if (RTCRoomManager.getRTCOptions()?.boxUserId.toString() == uid && "1" != crowdType && "-1" != crowdType) {
                         RtcRoomDialog.Builder(popWindow.mContext)
                             .setLeftClick { dialog, which ->
                                 dialog.dismiss()
                                 // The left button rejoins the stored box room by passing 0 and the
                                 // saved box room id to joinRoom.
-                                popWindow.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_BOX, RTCRoomManager.getRTCOptions()?.getBoxRoomId()!!)
+                                popWindow.joinRoom(RTCRoomCons.ROOM_FROM_TYPE_BOX, RTCRoomManager.getRTCOptions()?.boxRoomId!!)
                             }.setRightClick { dialog, which ->
                                 dialog.dismiss()
                                 // The right button leaves the engine channel and stops the room
@@ -3765,9 +3749,9 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // is built from the cleared options.
             GMToastUtils.show("该语音房已解散")
             RTCRoomManager.getRTCEngine()?.leaveChannel()//退出频道
-            RTCRoomManager.getRTCOptions()?.setBoxRoomId(0)
-           RTCRoomManager.getRTCOptions()?.setBoxUserId(0)
-           RTCRoomManager.getRTCOptions()?.setBoxIsHomeowner(false)
+            RTCRoomManager.getRTCOptions()?.boxRoomId = 0
+           RTCRoomManager.getRTCOptions()?.boxUserId = 0
+           RTCRoomManager.getRTCOptions()?.boxIsHomeowner = false
          popWindow.showBoxRoomView()
         }
 
@@ -3780,7 +3764,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
            // strings. Leaving a seat also marks the mic closed and redraws it, while taking a seat
            // does not open the mic.
            val rtcOptions = RTCRoomManager.getRTCOptions()
-            if (userId == rtcOptions?.getBoxUserId().toString()){
+            if (userId == rtcOptions?.boxUserId.toString()){
                 if (operateType == "0"){
                     popWindow.isWheatStand = true
                 }else{
@@ -3807,7 +3791,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // The dialog appears only when the kicked id equals the current box user id as text.
             // outMessage goes to the click listener, not to the dialog content, which shows only
             // outName and outTime.
-            if (outId == RTCRoomManager.getRTCOptions()?.getBoxUserId().toString()){
+            if (outId == RTCRoomManager.getRTCOptions()?.boxUserId.toString()){
                 val dialog = KickedTipDialog(popWindow.mContext)
                 dialog.setContent(outName,outTime)
                 dialog.setClickListener(BoxKickedTipOnClick(popWindow,outMessage))
@@ -3849,7 +3833,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             // Guild kicks are matched against the game-info userId rather than the box user id, so
             // the same kick payload reaches the user only through the handler for its own room
             // kind.
-            val gameInfo = RTCRoomManager.getRTCOptions()?.getGameInfo()
+            val gameInfo = RTCRoomManager.getRTCOptions()?.gameInfo
             if (outId == gameInfo?.userId.toString()){
 
                 val dialog = KickedTipDialog(popWindow.mContext)
@@ -3987,7 +3971,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
             val boxRoomID = window.boxRoomID
             // The box room view is shown only when boxRoomID is null or non-zero and enterType is
             // 1. Otherwise the guild view is redrawn.
-            if (boxRoomID == null || boxRoomID != 0) {
+            if (boxRoomID != 0) {
                 if (RTCRoomManager.getRTCOptions()?.enterType == RTCRoomCons.ENTER_TYPE_BOX) {
                     window.showBoxRoomView()
                     return

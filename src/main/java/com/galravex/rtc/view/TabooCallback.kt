@@ -16,15 +16,15 @@ class TabooCallback(
      */
     override fun onRequestSuccess(data: ResponseBean<*>?) {
         view.newDataList[position].apply {
-            closeMicStatus = view.newDataList[position].closeMicStatus != true
+            closeMicStatus = closeMicStatus != true
         }
         view.mAdapter?.notifyDataSetChanged()
     }
 
     override fun onRequestDefeat(data: ResponseBean<*>?) {
         // Only code 98004 shows a toast.
-        if (data != null && (98004 == data?.code)) {
-            GMToastUtils.show(data?.msg)
+        if (data != null && (98004 == data.code)) {
+            GMToastUtils.show(data.msg)
         }
     }
 }

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.hyphenate.chat.EMCustomMessageBody
 import com.hyphenate.chat.EMMessage
-import com.hyphenate.chat.EMTextMessageBody
 import com.galravex.lib.util.SpanUtils
 import com.galravex.lib.util.deviceutils.GMSizeUtils
 import com.galravex.rtc.view.R
@@ -91,10 +90,7 @@ class GMChatTipView(context: Context, attrs: AttributeSet? = null) : AppCompatTe
                 // Messages older than enterRoomTime are skipped; one stamped exactly at that time
                 // is still handled.
                 val body = it.body
-                if (body is EMTextMessageBody) {
-                    body.message
-                    it.ext()["roomId"]
-                } else if (body is EMCustomMessageBody) { // 判断消息类型
+                if (body is EMCustomMessageBody) { // 判断消息类型
                     val params = body.params
                     // Missing keys become "", so a message without roomId matches only if the room
                     // id was set to "".
