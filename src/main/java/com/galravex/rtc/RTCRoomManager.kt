@@ -227,7 +227,7 @@ object RTCRoomManager {
         if (operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_DISSOLVE || operatorType == RTCRoomCons.GUILD_OPERATOR_TYPE_LEAVE) {
             // Operators 0 and 2 both drop the guild room, reset the role to 2 (ordinary member)
             // and empty guildId.
-            HeartBeatHelper.get().setMGuildRoomId(0)
+            HeartBeatHelper.get().mGuildRoomId = 0
             //清空公会信息，角色重置为普通成员
             mRTCOptions?.gameInfo?.roleId = RTCRoomCons.GUILD_ROLE_ID_MEMBER
             mRTCOptions?.gameInfo?.guildId = ""

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import server.VoiceBackend
 import java.time.Duration
 
-/** The game's own events: guild and team changes (J17), the heartbeat (J18) and the exit (J19). */
+/** The game's own events: guild and team changes, the heartbeat and the exit. */
 class GameEventsTest : RoomTestBase() {
     private val heart = HeartBeatHelper.get()
 

@@ -55,10 +55,6 @@ class HeartBeatHelper private constructor() {
         }
     }
 
-    fun setMGuildRoomId(id: Int) {
-        mGuildRoomId = id
-    }
-
     fun getHeartBeatJoinRoomKey(roomType: Int, roomId: Int): String {
         return "${roomType}_$roomId"
     }
