@@ -1,5 +1,7 @@
 package com.galravex.lib
 
+import com.galravex.lib.constant.SDKConstant
+
 object GMSDKUtil{
 
     /**
@@ -9,7 +11,7 @@ object GMSDKUtil{
         get() =2
 
     val SDKVersionName:String
-        get() = "rtc1.7.0"
+        get() = SDKConstant.VERSION_NAME
 
     private val TAG = "GMSDKUtil"
 

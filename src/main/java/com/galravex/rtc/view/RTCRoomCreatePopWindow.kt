@@ -437,7 +437,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
     // 当前是否被禁麦
     internal var teamRoomMicIsBan = false
     /**
-     * Tab 2 公会房
+     * Tab 2 组队房
      * 麦克风是否开启
      */
     // 当前麦位 麦位打开状态，true:已打开麦位状态，false:关闭
@@ -467,7 +467,7 @@ class RTCRoomCreatePopWindow(var mContext: Activity) : BasePopWindow(),
      * 当前 Tab 页码
      * 0 = 盒子房
      * 1 = 服会房
-     * 2 = 公会房
+     * 2 = 组队房
      *
      * Set by initView and by each tab callback before the new panel is shown; initView sends every
      * nonzero value down the guild path.

@@ -35,7 +35,7 @@ class SendEventDataCallback(private val map: MutableMap<String, Any>): AbsBaseRe
          * 网络状态
          */
         map["net_type"] = netType
-        map["sdk_ver"] = "rtc1.7.0"//SDK版本号
+        map["sdk_ver"] = SDKConstant.VERSION_NAME//SDK版本号
         val versionName = GMAppVersionUtils.getVersionName(SDKContextHolder.context)
         map["app_ver"] = versionName//应用版本号
         /**
